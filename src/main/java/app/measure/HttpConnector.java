@@ -1,0 +1,12 @@
+package app.measure;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Source of a base URL, a key and an HttpURLConnection.
+ */
+public interface HttpConnector {
+    String getBaseUrl();
+    String getKey();
+    HttpURLConnection openConnection();
+}

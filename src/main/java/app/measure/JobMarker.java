@@ -1,0 +1,7 @@
+package app.measure;
+
+/**
+ * Marker interface with no members.
+ */
+public interface JobMarker {
+}

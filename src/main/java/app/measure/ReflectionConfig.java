@@ -1,0 +1,37 @@
+package app.measure;
+
+import org.json.JSONObject;
+
+public final class ReflectionConfig {
+    public final JSONObject reflection;
+
+    public ReflectionConfig(JSONObject reflection) {
+        l.v.d.j_2.e(reflection, "reflection");
+        this.reflection = reflection;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return (obj instanceof ReflectionConfig) && l.v.d.j_2.a(this.reflection, ((ReflectionConfig) obj).reflection);
+        }
+        return true;
+    }
+
+    /**
+     * A null reflection field hashes to 0.
+     */
+    @Override
+    public int hashCode() {
+        JSONObject reflection = this.reflection;
+        if (reflection != null) {
+            return reflection.hashCode();
+        }
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "ReflectionConfig(reflection=" + this.reflection + ")";
+    }
+}

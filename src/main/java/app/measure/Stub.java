@@ -1,0 +1,7 @@
+package app.measure;
+
+/**
+ * An empty class with no members.
+ */
+public final class Stub {
+}

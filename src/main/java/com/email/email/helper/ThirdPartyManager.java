@@ -1,0 +1,156 @@
+package com.email.email.helper;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.calldorado.optin.OptinApi;
+import com.calldorado.optin.ThirdPartyConstants;
+import com.cellrebel.sdk.workers.TrackingManager;
+import com.elnezo.cuebiqsdk.ElnezoSDK;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.raltatia.sdk.domain.b;
+
+import g.d.ve.c.c.a;
+
+/**
+ * Starts or stops each provider SDK based on remote config flags and the OptinApi.Legality checks.
+ */
+public class ThirdPartyManager {
+
+
+    private static final String TAG = "i";
+
+    public static boolean isProviderEnabled(Context context, ThirdPartyConstants.Providers provider) {
+
+        // All four must hold: a non-null context, the remote flag on, Legality.c true and
+        // Legality.b false. A null context returns false before any config lookup.
+        return context != null && ProviderConfig.forProvider(provider).isEnabled() && OptinApi.Legality.c(context) && !OptinApi.Legality.b(context);
+    }
+
+
+    private static void checkElnezoConfiguration(Context ctx, String source) {
+
+        boolean eligible = isProviderEnabled(ctx, ThirdPartyConstants.Providers.ELNEZO);
+        Log.d(TAG, "checkElnezoConfiguration: conditionsAccepted = " + eligible);
+
+        // Initialising needs API 17 or later and eligibility. The Legality.b check inside repeats
+        // the one in isProviderEnabled.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && eligible) {
+
+            //Initialize Elnezo only when data selling is allowed
+            if (!OptinApi.Legality.b(ctx)) {
+                ElnezoSDK.initialize(ctx);
+                Log.d(TAG, "checkElnezoConfiguration: initialize enableSDKCollection");
+            } else {
+                Log.d(TAG, "checkElnezoConfiguration: Data Selling is Disabled");
+            }
+        } else {
+            Log.d(TAG, "checkElnezoConfiguration: disableSDKCollection");
+        }
+
+        //If elnezo is disabled or consent is not accepted disable collection
+        if (OptinApi.Legality.b(ctx)) {
+            Log.d(TAG, "checkElnezoConfiguration: Data Selling is Disabled");
+        } else {
+            ElnezoSDK.setDataCollectionEnabled(ctx, eligible);
+            ElnezoConsentHelper.updateElnezo(ctx);
+        }
+    }
+
+    private static void checkRaltaTiaConfiguration(Context ctx, String source) {
+
+        boolean conditionsAccepted = isProviderEnabled(ctx, ThirdPartyConstants.Providers.OPEN_SIGNAL);
+
+        Log.d(TAG, "checkRaltaTiaConfiguration: initialiseSdk");
+        // Called on every run, before the eligibility branch and whatever the consent state.
+        b.c(ctx, "ZcOu4Bj19zuNLEJI9+hIz0eOFeJiTWYBLpTKkSMg/gblBR+tZuTtKgt7mf2FnRovLcu7WJHpqNMg/7zIaRjVUBopOW2y1HYTB+YTCHJgPz2V7Mb7maNRBQHWIT7KTntbIeLaoRaJYgumWp0N1VJjRuYAQvu+eQHQsN6j0Eh8XOBiFogXxIdpwfKaV3EXOy6XhT7frFtIAM/W/qpqL6UKuGPewmDXlEiEBAz3cUmWNj1zVknTAta09RErfKJOy9R4m/3EqUd9Zab5GjCjBtamMtL8V8n8nsA6kNjicy4izgrghHq8gLLVlfTiFOOn1FrrFzCo233LXV0tvqSH5wE3U/Vz0nlPtRlRR33iHhFM25FLvQpG/JJ0/tpF/C7YTvzuJyZv/LSPEaRGBlhh7ZKH2up40UQ4NrKfINc9Nvh6opQGjC09FLXhnSrKu3lZ84A5j8HQaFFbZwaeXVgfPOITqiXKa4yFPIycoc9aVHtShOhl5znFa0KSFyay8cop/HfiepYRVoha7itpaf0nIUh/uMVY5ZQUd3eUZQv77O2JWTE=");
+
+        Log.d(TAG, "checkRaltaTiaConfiguration: conditionsAccepted = " + conditionsAccepted);
+        if (conditionsAccepted) {
+            // b.f is called only when b.d is false and b.g only when b.d is true, so repeated runs
+            // do not repeat either call.
+            if (!b.d(ctx)) {
+                Log.d(TAG, "checkRaltaTiaConfiguration: startDataCollection");
+                b.f(ctx);
+            }
+        } else {
+            Log.d(TAG, "checkRaltaTiaConfiguration: isInRaltaTiaProcess = " + b.d(ctx));
+            if (b.d(ctx)) {
+                Log.d(TAG, "checkRaltaTiaConfiguration: stopDataCollection");
+                b.g(ctx);
+            }
+        }
+    }
+
+    public static void deleteUserData(Context ctx, DeletionCallback callback) {
+        Log.d(TAG, "deleteUserData: ");
+
+        // The callback fires once, after the b.e result and TrackingManager.clearUserData. A
+        // failed clear reports false; otherwise result is reported while b.d is true, and true
+        // when it is not.
+        b.e(ctx, new a() {
+            @Override
+            public void onResult(boolean result) {
+                if (result) {
+                    // An exception from b.g is swallowed so the clear still runs.
+                    try {
+                        b.g(ctx);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                TrackingManager.clearUserData(ctx, isClear -> {
+                    if (isClear) {
+
+                        if (b.d(ctx)) {
+                            callback.onDeleted(result);
+                        } else {
+                            callback.onDeleted(true);
+                        }
+
+                    } else {
+                        callback.onDeleted(false);
+                    }
+
+                });
+
+            }
+        });
+    }
+
+    public interface DeletionCallback {
+        void onDeleted(boolean success);
+    }
+
+    /**
+     * Order is RaltaTia, Elnezo, CellRebel, then the daily alarm. The alarm is requested on
+     * every call; registerAlarm skips it if it is already present.
+     */
+    public static void runThirdParties(Context mainActivity, String remote) {
+        Log.d(TAG, "runThirdparties started from: " + remote);
+        //using open signal third party.
+        checkRaltaTiaConfiguration(mainActivity, remote);
+        //using elnezo third party.
+        checkElnezoConfiguration(mainActivity, remote);
+        //using cellrebel third party.
+        checkCellrebelConfiguration(mainActivity);
+        //using daily active user alarm.
+        DauAlarmScheduler.registerAlarm(mainActivity);
+    }
+
+    //handles CellRebel enabling and disabling
+    public static void checkCellrebelConfiguration(Context context) {
+        //eligible
+        if (FirebaseRemoteConfig.getInstance().getBoolean("cellrebel_enable") && !OptinApi.Legality.b(context) && OptinApi.Legality.c(context)) {
+            // Same consent checks as isProviderEnabled, but under the cellrebel_enable flag. When
+            // not eligible, stopTracking is always called.
+            TrackingManager.startTracking(context);
+        } else {
+            //disabled
+            TrackingManager.stopTracking(context);
+        }
+    }
+
+}
