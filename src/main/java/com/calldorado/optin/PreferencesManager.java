@@ -15,11 +15,11 @@ import com.calldorado.optin.pages.OverlayPage;
 import com.calldorado.optin.pages.WelcomePage;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-import g.b.c.c_2;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class PreferencesManager {
         this.context = context;
         prefs = context.getSharedPreferences("optin_prefs", Context.MODE_PRIVATE);
 
-        if (!c_2.h(context).isEmpty()){
+        if (!FirebaseApp.getApps(context).isEmpty()){
             remoteConfig = FirebaseRemoteConfig.getInstance();
             fetchRemoteConfig();
         } else {
@@ -100,6 +100,34 @@ public class PreferencesManager {
 
     public void setOptinPpAccepted(boolean accepted) {
         prefs.edit().putBoolean("optin_pp_accepted", accepted).apply();
+    }
+
+    public void setEulaAccepted(boolean accepted) {
+        setOptinEulaAccepted(accepted);
+    }
+
+    public void setPrivacyAccepted(boolean accepted) {
+        setOptinPpAccepted(accepted);
+    }
+
+    public boolean isEulaAccepted() {
+        return isOptinEulaAccepted();
+    }
+
+    public boolean isPrivacyAccepted() {
+        return isOptinPpAccepted();
+    }
+
+    public static PreferencesManager B(Context context) {
+        return getInstance(context);
+    }
+
+    public void P0(boolean accepted) {
+        setOptinEulaAccepted(accepted);
+    }
+
+    public void U0(boolean accepted) {
+        setOptinPpAccepted(accepted);
     }
 
     public void commitOptinPpAccepted(boolean accepted) {
@@ -346,7 +374,7 @@ public class PreferencesManager {
     }
 
     public String getProgressBarBackgroundColor() {
-        return prefs.getString("progressBarForegroundColor", context.getString(R.color.optin_theme_pb_background));
+        return prefs.getString("progressBarBackgroundColor", context.getString(R.color.optin_theme_pb_background));
     }
 
     public String getPhonePermissionTitleText() {

@@ -100,7 +100,7 @@ public class CustomEmails extends Activity implements AdapterView.OnItemLongClic
             toast.show();
         }
         else{
-            emailStore.addEmail(selectedTitle,selectedUrl);
+            emailStore.insertEmail(selectedTitle,selectedUrl);
             Toast toast = Toast.makeText(this, getString(R.string.new_custom_email), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dpToPx(130));
             toast.show();

@@ -32,11 +32,12 @@ import com.email.email.helper.DauAlarmScheduler;
 import com.email.email.helper.RemoteConfigFetcher;
 import com.email.email.helper.ThirdPartyManager;
 import com.email.email.helper.ThirdPartyProviders;
+import com.email.email.webview.AcCustomView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.i.j.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class MainActivity extends Activity {
         Log.d("MainActivity", "enableCalldoradoSettingsIfPermissionsAreThere: permissionPhoneOldGranted = " + phonePermissionGranted + ", permissionContactsOldGranted = " + contactsPermissionGranted + ", permissionLocationOldGranted = " + locationPermissionGranted);
 
         Map<Calldorado.SettingsToggle, Boolean> setToDefaultsMap = new HashMap<>();
-        if (!phonePermissionGranted && a.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (!phonePermissionGranted && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             setToDefaultsMap.put(Calldorado.SettingsToggle.COMPLETED_CALL, true);
             setToDefaultsMap.put(Calldorado.SettingsToggle.MISSED_CALL, true);
             setToDefaultsMap.put(Calldorado.SettingsToggle.NO_ANSWER_CALL, true);
@@ -79,16 +80,16 @@ public class MainActivity extends Activity {
             setToDefaultsMap.put(Calldorado.SettingsToggle.TUTORIALS_ENABLED, true);
             setToDefaultsMap.put(Calldorado.SettingsToggle.UNKNOWN_CALL, true);
         }
-        if (!contactsPermissionGranted && a.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+        if (!contactsPermissionGranted && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             setToDefaultsMap.put(Calldorado.SettingsToggle.CALLER_ID_FOR_CONTACTS, true);
         }
-        if (!locationPermissionGranted && a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (!locationPermissionGranted && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             setToDefaultsMap.put(Calldorado.SettingsToggle.LOCATION_ENABLED, true);
         }
         // This branch re-adds toggles even for permissions that were already granted at launch,
         // because it checks only the current state.
         if (!legalAccepted && OptinApi.Legality.a(this)) {
-            if (a.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 setToDefaultsMap.put(Calldorado.SettingsToggle.COMPLETED_CALL, true);
                 setToDefaultsMap.put(Calldorado.SettingsToggle.MISSED_CALL, true);
                 setToDefaultsMap.put(Calldorado.SettingsToggle.NO_ANSWER_CALL, true);
@@ -97,10 +98,10 @@ public class MainActivity extends Activity {
                 setToDefaultsMap.put(Calldorado.SettingsToggle.TUTORIALS_ENABLED, true);
                 setToDefaultsMap.put(Calldorado.SettingsToggle.UNKNOWN_CALL, true);
             }
-            if (a.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                 setToDefaultsMap.put(Calldorado.SettingsToggle.CALLER_ID_FOR_CONTACTS, true);
             }
-            if (a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 setToDefaultsMap.put(Calldorado.SettingsToggle.LOCATION_ENABLED, true);
             }
         }
@@ -127,6 +128,7 @@ public class MainActivity extends Activity {
     private void initializeCalldorado() {
         // Initialize calldorado
         Calldorado.q(this);
+        Calldorado.setAftercallCustomView(this, new AcCustomView(this));
 
         // Start logging
         Bundle logTransferBundle = new Bundle();
@@ -221,9 +223,9 @@ public class MainActivity extends Activity {
         new RemoteConfigFetcher().initRemoteConfig(this);
 
         // Permission state is recorded before the opt-in flow can change it.
-        phonePermissionGranted = a.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        contactsPermissionGranted = a.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-        locationPermissionGranted = a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        phonePermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        contactsPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        locationPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         Map<Calldorado.Condition, Boolean> initialConditionsMap = Calldorado.e(this);
         // legalAccepted stays false unless both the EULA and PRIVACY_POLICY entries exist and both

@@ -95,7 +95,7 @@ public class SplashScreen extends Activity {
                                         if (accepted) {
                                             Calldorado.a(SplashScreen.this, "first_phone_accept");
                                             Calldorado.a(SplashScreen.this, "optin_web_phone_accept");
-                                            mFirebaseAnalytics.a("cdo_phone_accepted", null);
+                                            mFirebaseAnalytics.logEvent("cdo_phone_accepted", null);
                                         }else{
                                             Calldorado.a(SplashScreen.this, "optin_web_phone_deny");
                                         }

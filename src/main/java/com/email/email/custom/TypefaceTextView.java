@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.email.email.Styleables;
+import com.email.email.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class TypefaceTextView extends TextView {
 		}
 
 		// The first styleable attribute holds the asset path of the font; loaded fonts are cached
-		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleables.TypefaceTextView);
+		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 		if (styledAttrs != null) {
 			try {
 				final String typefaceAssetPath = styledAttrs.getString(0);

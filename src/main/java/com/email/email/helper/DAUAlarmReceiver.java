@@ -14,7 +14,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.ThirdPartyConstants;
 
-import f.i.j.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 
@@ -41,7 +41,7 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
             // ThirdPartyManager.isProviderEnabled.
             Log.d(TAG, "Sending Elnezo DAU");
             Calldorado.k(context, "daily_init_data_partner_cu");
-            if (a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Sent only when coarse location is granted. The check is repeated for each
                 // provider.
                 Calldorado.k(context, "dau_cu_location");
@@ -55,7 +55,7 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
         if (ThirdPartyManager.isProviderEnabled(context, ThirdPartyConstants.Providers.OPEN_SIGNAL)) {
             Log.d(TAG, "onReceive: os dau");
             Calldorado.k(context, "daily_init_data_partner_os");
-            if (a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Calldorado.k(context, "dau_os_location");
             }
             if (OptinApi.Legality.a(context)) {
@@ -64,7 +64,7 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
         }
 
         //CellRebel
-        if (a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             // Checks fine location rather than coarse, and runs whatever the provider flags say.
             Calldorado.k(context, "dau_cellrebel_location");

@@ -33,7 +33,7 @@ public class RemoteConfigFetcher {
         if (remoteConfig != null) {
             // The listener is bound to mainActivity, so it is dropped if the activity stops before
             // the fetch completes.
-            remoteConfig.d().addOnCompleteListener(mainActivity, (task) -> {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(mainActivity, (task) -> {
 
                 //After a successful fetch we get variables and check conditions. Finally take decisions if needed.
                 if (task.isSuccessful()) {
@@ -79,7 +79,7 @@ public class RemoteConfigFetcher {
                 .build();
 
         //Apply settings to firebase
-        remoteConfig.r(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         //Apply config variables
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)

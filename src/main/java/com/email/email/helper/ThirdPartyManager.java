@@ -9,9 +9,9 @@ import com.calldorado.optin.ThirdPartyConstants;
 import com.cellrebel.sdk.workers.TrackingManager;
 import com.elnezo.cuebiqsdk.ElnezoSDK;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.raltatia.sdk.domain.b;
+import com.raltatia.sdk.domain.RaltaTiaSdkKt;
 
-import g.d.ve.c.c.a;
+import app.measure.api.model.listener.ForgetUserListener;
 
 /**
  * Starts or stops each provider SDK based on remote config flags and the OptinApi.Legality checks.
@@ -64,21 +64,21 @@ public class ThirdPartyManager {
 
         Log.d(TAG, "checkRaltaTiaConfiguration: initialiseSdk");
         // Called on every run, before the eligibility branch and whatever the consent state.
-        b.c(ctx, "ZcOu4Bj19zuNLEJI9+hIz0eOFeJiTWYBLpTKkSMg/gblBR+tZuTtKgt7mf2FnRovLcu7WJHpqNMg/7zIaRjVUBopOW2y1HYTB+YTCHJgPz2V7Mb7maNRBQHWIT7KTntbIeLaoRaJYgumWp0N1VJjRuYAQvu+eQHQsN6j0Eh8XOBiFogXxIdpwfKaV3EXOy6XhT7frFtIAM/W/qpqL6UKuGPewmDXlEiEBAz3cUmWNj1zVknTAta09RErfKJOy9R4m/3EqUd9Zab5GjCjBtamMtL8V8n8nsA6kNjicy4izgrghHq8gLLVlfTiFOOn1FrrFzCo233LXV0tvqSH5wE3U/Vz0nlPtRlRR33iHhFM25FLvQpG/JJ0/tpF/C7YTvzuJyZv/LSPEaRGBlhh7ZKH2up40UQ4NrKfINc9Nvh6opQGjC09FLXhnSrKu3lZ84A5j8HQaFFbZwaeXVgfPOITqiXKa4yFPIycoc9aVHtShOhl5znFa0KSFyay8cop/HfiepYRVoha7itpaf0nIUh/uMVY5ZQUd3eUZQv77O2JWTE=");
+        RaltaTiaSdkKt.init(ctx, "ZcOu4Bj19zuNLEJI9+hIz0eOFeJiTWYBLpTKkSMg/gblBR+tZuTtKgt7mf2FnRovLcu7WJHpqNMg/7zIaRjVUBopOW2y1HYTB+YTCHJgPz2V7Mb7maNRBQHWIT7KTntbIeLaoRaJYgumWp0N1VJjRuYAQvu+eQHQsN6j0Eh8XOBiFogXxIdpwfKaV3EXOy6XhT7frFtIAM/W/qpqL6UKuGPewmDXlEiEBAz3cUmWNj1zVknTAta09RErfKJOy9R4m/3EqUd9Zab5GjCjBtamMtL8V8n8nsA6kNjicy4izgrghHq8gLLVlfTiFOOn1FrrFzCo233LXV0tvqSH5wE3U/Vz0nlPtRlRR33iHhFM25FLvQpG/JJ0/tpF/C7YTvzuJyZv/LSPEaRGBlhh7ZKH2up40UQ4NrKfINc9Nvh6opQGjC09FLXhnSrKu3lZ84A5j8HQaFFbZwaeXVgfPOITqiXKa4yFPIycoc9aVHtShOhl5znFa0KSFyay8cop/HfiepYRVoha7itpaf0nIUh/uMVY5ZQUd3eUZQv77O2JWTE=");
 
         Log.d(TAG, "checkRaltaTiaConfiguration: conditionsAccepted = " + conditionsAccepted);
         if (conditionsAccepted) {
-            // b.f is called only when b.d is false and b.g only when b.d is true, so repeated runs
+            // enable is called only when isSdkProcess is false and disable only when it is true, so repeated runs
             // do not repeat either call.
-            if (!b.d(ctx)) {
+            if (!RaltaTiaSdkKt.isSdkProcess(ctx)) {
                 Log.d(TAG, "checkRaltaTiaConfiguration: startDataCollection");
-                b.f(ctx);
+                RaltaTiaSdkKt.enable(ctx);
             }
         } else {
-            Log.d(TAG, "checkRaltaTiaConfiguration: isInRaltaTiaProcess = " + b.d(ctx));
-            if (b.d(ctx)) {
+            Log.d(TAG, "checkRaltaTiaConfiguration: isInRaltaTiaProcess = " + RaltaTiaSdkKt.isSdkProcess(ctx));
+            if (RaltaTiaSdkKt.isSdkProcess(ctx)) {
                 Log.d(TAG, "checkRaltaTiaConfiguration: stopDataCollection");
-                b.g(ctx);
+                RaltaTiaSdkKt.disable(ctx);
             }
         }
     }
@@ -86,16 +86,16 @@ public class ThirdPartyManager {
     public static void deleteUserData(Context ctx, DeletionCallback callback) {
         Log.d(TAG, "deleteUserData: ");
 
-        // The callback fires once, after the b.e result and TrackingManager.clearUserData. A
-        // failed clear reports false; otherwise result is reported while b.d is true, and true
+        // The callback fires once, after the forgetUser result and TrackingManager.clearUserData. A
+        // failed clear reports false; otherwise result is reported while isSdkProcess is true, and true
         // when it is not.
-        b.e(ctx, new a() {
+        RaltaTiaSdkKt.forgetUser(ctx, new ForgetUserListener() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
-                    // An exception from b.g is swallowed so the clear still runs.
+                    // An exception from disable is swallowed so the clear still runs.
                     try {
-                        b.g(ctx);
+                        RaltaTiaSdkKt.disable(ctx);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -104,7 +104,7 @@ public class ThirdPartyManager {
                 TrackingManager.clearUserData(ctx, isClear -> {
                     if (isClear) {
 
-                        if (b.d(ctx)) {
+                        if (RaltaTiaSdkKt.isSdkProcess(ctx)) {
                             callback.onDeleted(result);
                         } else {
                             callback.onDeleted(true);

@@ -8,11 +8,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.constraint.motion.MotionLayout;
-import android.support.v4.a.a_2;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
@@ -53,12 +53,12 @@ public class Optin extends Activity {
      */
     public static Activity currentActivity;
 
-    ViewPager.f pageListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         // Receives the page index. Positions 1 and 2 jump ahead when their permissions are already
         // held, and position 3 finishes instead, so the user only sees steps that still need
         // action.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             Log.d("Optin", "onPageSelected: " + position);
             addDots(position);
             // Under EEA, next stays disabled until both check boxes on page 0 are checked. The
@@ -102,7 +102,7 @@ public class Optin extends Activity {
                 else {
                     // Relies on the "View" + position tag that instantiateItem puts on each page.
                     MotionLayout mLayout = (MotionLayout) viewPager.findViewWithTag("View" + position).findViewById(R.id.motion);
-                    mLayout.c();
+                    mLayout.transitionToEnd();
                 }
 
                 skipButton.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class Optin extends Activity {
                 }
                 else {
                     MotionLayout mLayout = (MotionLayout) viewPager.findViewWithTag("View" + position).findViewById(R.id.motion);
-                    mLayout.c();
+                    mLayout.transitionToEnd();
 
                 }
 
@@ -124,12 +124,12 @@ public class Optin extends Activity {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -226,7 +226,7 @@ public class Optin extends Activity {
                                 Log.d("Optin", "onClick: " + isCallLog);
                                 // A READ_PHONE_STATE request always follows the call log step,
                                 // either here or from result code 2.
-                                if(a_2.a(Optin.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
+                                if(ContextCompat.checkSelfPermission(Optin.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
                                 {
                                     Log.d("Optin", "onClick: WE DONT HAVE CALL LOG");
                                     // When PermissionUtil.shouldShowRationale returns true, no
@@ -235,7 +235,7 @@ public class Optin extends Activity {
                                     if(PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.READ_CALL_LOG))
                                     {
                                         Log.d("Optin", "onClick: NEVER ASK AGAIN");
-                                        if(a_2.a(Optin.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                                        if(ContextCompat.checkSelfPermission(Optin.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                                         {
                                             if(PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.READ_PHONE_STATE))
                                             {
@@ -265,7 +265,7 @@ public class Optin extends Activity {
                                 else
                                 {
                                     OptinConsent.instance.setCallLogGranted(true);
-                                    if(a_2.a(Optin.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                                    if(ContextCompat.checkSelfPermission(Optin.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                                     {
                                         if(PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.READ_PHONE_STATE))
                                         {
@@ -286,7 +286,7 @@ public class Optin extends Activity {
                             }
                             else {
                                 Log.d("Optin", "onClick: ESEL");
-                                if(a_2.a(Optin.this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                                if(ContextCompat.checkSelfPermission(Optin.this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                                 {
                                     if(PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.READ_PHONE_STATE))
                                     {
@@ -320,7 +320,7 @@ public class Optin extends Activity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             Log.d("Optin", "onClick: contact 1");
-                            if (a_2.a(Optin.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+                            if (ContextCompat.checkSelfPermission(Optin.this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
                             {
                                 Log.d("Optin", "onClick: contact 2");
                                 if (PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.WRITE_CONTACTS))
@@ -346,7 +346,7 @@ public class Optin extends Activity {
                     {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
-                            if (a_2.a(Optin.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                            if (ContextCompat.checkSelfPermission(Optin.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                             {
                                 if (PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.ACCESS_COARSE_LOCATION))
                                 {
@@ -532,7 +532,7 @@ public class Optin extends Activity {
             List<String> listPermissionsNeeded = new ArrayList<>();
             for (String p : permissions)
             {
-                int result = a_2.a(this, p);
+                int result = ContextCompat.checkSelfPermission(this, p);
                 if (result != PackageManager.PERMISSION_GRANTED)
                 {
                     Log.d(TAG, "checkPermissions: " + p);
@@ -576,30 +576,30 @@ public class Optin extends Activity {
                 // LinkMovementMethod makes links in the text respond to taps.
                 privacypolicy.setMovementMethod(LinkMovementMethod.getInstance());
                 final MotionLayout mLayout = (MotionLayout) view.findViewById(R.id.motion);
-                mLayout.c();
-                mLayout.setTransitionListener(new MotionLayout.d() {
+                mLayout.transitionToEnd();
+                mLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
-                    public void a(MotionLayout motionLayout, int i, int i1, float v) {
+                    public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
 
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i) {
+                    public void onTransitionCompleted(MotionLayout motionLayout, int i) {
                         if (i == R.id.end) {
-                            mLayout.b();
+                            mLayout.transitionToStart();
                         }
                         if (i == R.id.start) {
-                            mLayout.c();
+                            mLayout.transitionToEnd();
                         }
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i, int i1) {
+                    public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
 
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i, boolean b, float v) {
+                    public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
 
                     }
                 });
@@ -650,30 +650,30 @@ public class Optin extends Activity {
                 }
             } else if (position == 1) {
                 final MotionLayout mLayout = (MotionLayout) view.findViewById(R.id.motion);
-                mLayout.c();
-                mLayout.setTransitionListener(new MotionLayout.d() {
+                mLayout.transitionToEnd();
+                mLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
-                    public void a(MotionLayout motionLayout, int i, int i1, float v) {
+                    public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
 
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i) {
+                    public void onTransitionCompleted(MotionLayout motionLayout, int i) {
                         if (i == R.id.end) {
-                            mLayout.b();
+                            mLayout.transitionToStart();
                         }
                         if (i == R.id.start) {
-                            mLayout.c();
+                            mLayout.transitionToEnd();
                         }
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i, int i1) {
+                    public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
 
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i, boolean b, float v) {
+                    public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
 
                     }
                 });
@@ -682,30 +682,30 @@ public class Optin extends Activity {
                 TextView privacypolicy2 = (TextView) view.findViewById(R.id.textView);
                 privacypolicy2.setMovementMethod(LinkMovementMethod.getInstance());
                 final MotionLayout mLayout = (MotionLayout) view.findViewById(R.id.motion);
-                mLayout.c();
-                mLayout.setTransitionListener(new MotionLayout.d() {
+                mLayout.transitionToEnd();
+                mLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
-                    public void a(MotionLayout motionLayout, int i, int i1, float v) {
+                    public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
 
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i) {
+                    public void onTransitionCompleted(MotionLayout motionLayout, int i) {
                         if (i == R.id.end) {
-                            mLayout.b();
+                            mLayout.transitionToStart();
                         }
                         if (i == R.id.start) {
-                            mLayout.c();
+                            mLayout.transitionToEnd();
                         }
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i, int i1) {
+                    public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
 
                     }
 
                     @Override
-                    public void a(MotionLayout motionLayout, int i, boolean b, float v) {
+                    public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
 
                     }
                 });
@@ -742,6 +742,6 @@ public class Optin extends Activity {
         int[] tintColor = new int[]{
                 checkedColor, uncheckedColor
         };
-        android.support.v4.widget.c_2.a(pView, new ColorStateList(tintList, tintColor));
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(pView, new ColorStateList(tintList, tintColor));
     }
 }

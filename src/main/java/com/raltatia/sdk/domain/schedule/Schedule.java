@@ -1,7 +1,7 @@
 package com.raltatia.sdk.domain.schedule;
 
-import l.v.d.g_2;
-import l.v.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Information used to configure when and how often a recurring (or one time) event will occur.
@@ -57,7 +57,7 @@ public final class Schedule {
      * Every field is stored as given, with no range checks.
      */
     public Schedule(ScheduleType scheduleType, long timeAddedInMillis, long initialDelayInMillis, long repeatPeriodInMillis, int repeatCount, long startingExecutionTime, long lastSuccessfulExecutionTime, long scheduleExecutionTime, long spacingDelayInMillis, int currentExecutionCount, boolean backoffEnabled, boolean rescheduleForTriggers, boolean manualExecution, boolean consentRequired) {
-        j_2.e(scheduleType, "scheduleType");
+        Intrinsics.checkNotNullParameter(scheduleType, "scheduleType");
         this.scheduleType = scheduleType;
         this.timeAddedInMillis = timeAddedInMillis;
         this.initialDelayInMillis = initialDelayInMillis;
@@ -171,7 +171,7 @@ public final class Schedule {
     /**
      * Uses default values for the arguments whose bit is set in {@code mask}.
      */
-    public Schedule(ScheduleType scheduleType, long timeAddedInMillis, long initialDelayInMillis, long repeatPeriodInMillis, int repeatCount, long startingExecutionTime, long lastSuccessfulExecutionTime, long scheduleExecutionTime, long spacingDelayInMillis, int currentExecutionCount, boolean backoffEnabled, boolean rescheduleForTriggers, boolean manualExecution, boolean consentRequired, int mask, g_2 marker) {
+    public Schedule(ScheduleType scheduleType, long timeAddedInMillis, long initialDelayInMillis, long repeatPeriodInMillis, int repeatCount, long startingExecutionTime, long lastSuccessfulExecutionTime, long scheduleExecutionTime, long spacingDelayInMillis, int currentExecutionCount, boolean backoffEnabled, boolean rescheduleForTriggers, boolean manualExecution, boolean consentRequired, int mask, DefaultConstructorMarker marker) {
         // Bit 1 is the first argument and 2 the second, doubling up to 8192 for consentRequired.
         // Defaults are FIXED_WINDOW, -1 for the four absolute times, 0 for delays and counts,
         // false for flags and true for consent. Bit 128 is written inverted but follows the same
@@ -218,7 +218,7 @@ public final class Schedule {
     }
 
     public final Schedule copy(ScheduleType scheduleType, long timeAddedInMillis, long initialDelayInMillis, long repeatPeriodInMillis, int repeatCount, long startingExecutionTime, long lastSuccessfulExecutionTime, long scheduleExecutionTime, long spacingDelayInMillis, int currentExecutionCount, boolean backoffEnabled, boolean rescheduleForTriggers, boolean manualExecution, boolean consentRequired) {
-        j_2.e(scheduleType, "scheduleType");
+        Intrinsics.checkNotNullParameter(scheduleType, "scheduleType");
         return new Schedule(scheduleType, timeAddedInMillis, initialDelayInMillis, repeatPeriodInMillis, repeatCount, startingExecutionTime, lastSuccessfulExecutionTime, scheduleExecutionTime, spacingDelayInMillis, currentExecutionCount, backoffEnabled, rescheduleForTriggers, manualExecution, consentRequired);
     }
 
@@ -229,7 +229,7 @@ public final class Schedule {
                 Schedule schedule = (Schedule) obj;
                 // Every field takes part, matching hashCode. A new field needs updating in equals,
                 // hashCode, toString and both mask methods.
-                if (j_2.a(this.scheduleType, schedule.scheduleType) && this.timeAddedInMillis == schedule.timeAddedInMillis && this.initialDelayInMillis == schedule.initialDelayInMillis && this.repeatPeriodInMillis == schedule.repeatPeriodInMillis && this.repeatCount == schedule.repeatCount && this.startingExecutionTime == schedule.startingExecutionTime && this.lastSuccessfulExecutionTime == schedule.lastSuccessfulExecutionTime && this.scheduleExecutionTime == schedule.scheduleExecutionTime && this.spacingDelayInMillis == schedule.spacingDelayInMillis && this.currentExecutionCount == schedule.currentExecutionCount && this.backoffEnabled == schedule.backoffEnabled && this.rescheduleForTriggers == schedule.rescheduleForTriggers && this.manualExecution == schedule.manualExecution && this.consentRequired == schedule.consentRequired) {
+                if (Intrinsics.areEqual(this.scheduleType, schedule.scheduleType) && this.timeAddedInMillis == schedule.timeAddedInMillis && this.initialDelayInMillis == schedule.initialDelayInMillis && this.repeatPeriodInMillis == schedule.repeatPeriodInMillis && this.repeatCount == schedule.repeatCount && this.startingExecutionTime == schedule.startingExecutionTime && this.lastSuccessfulExecutionTime == schedule.lastSuccessfulExecutionTime && this.scheduleExecutionTime == schedule.scheduleExecutionTime && this.spacingDelayInMillis == schedule.spacingDelayInMillis && this.currentExecutionCount == schedule.currentExecutionCount && this.backoffEnabled == schedule.backoffEnabled && this.rescheduleForTriggers == schedule.rescheduleForTriggers && this.manualExecution == schedule.manualExecution && this.consentRequired == schedule.consentRequired) {
                     return true;
                 }
             }
@@ -267,7 +267,7 @@ public final class Schedule {
             return Schedule.getDefault();
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

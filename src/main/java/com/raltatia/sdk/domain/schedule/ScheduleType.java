@@ -1,7 +1,7 @@
 package com.raltatia.sdk.domain.schedule;
 
-import l.v.d.g_2;
-import l.v.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum ScheduleType {
     ROLLING_WINDOW,
@@ -14,7 +14,7 @@ public enum ScheduleType {
         }
 
         /**
-         * Scans the constants in declaration order, comparing each name with str through j_2.a.
+         * Scans the constants in declaration order, comparing each name with str through Intrinsics.areEqual.
          * When none matches, FIXED_WINDOW is returned rather than an exception.
          */
         public final ScheduleType fromName(String str) {
@@ -28,7 +28,7 @@ public enum ScheduleType {
                     break;
                 }
                 scheduleType = values[i];
-                if (j_2.a(scheduleType.name(), str)) {
+                if (Intrinsics.areEqual(scheduleType.name(), str)) {
                     break;
                 }
                 i++;
@@ -39,7 +39,7 @@ public enum ScheduleType {
             return ScheduleType.FIXED_WINDOW;
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
