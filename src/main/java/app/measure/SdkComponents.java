@@ -70,7 +70,13 @@ public final class SdkComponents {
     private final Initialiser startupInitialiser = new Initialiser("startup");
     private final Initialiser postStartupInitialiser = new Initialiser("post-startup");
 
-    public void setApplication(Application application) {
+    public synchronized void setApplication(Application application) {
+        if (this.application != application) {
+            // The repositories work with the application they were made for.
+            sdkEnabledRepository = null;
+            deviceIdRepository = null;
+            processIdProvider = null;
+        }
         this.application = application;
     }
 
