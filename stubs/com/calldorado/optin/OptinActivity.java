@@ -31,7 +31,7 @@ public class OptinActivity extends AppCompatActivity {
     }
 
     private void show(Fragment page, OptinCallback.Screens screen) {
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
         if (OptinApi.callback != null) OptinApi.callback.b(screen);
     }
 

@@ -26,7 +26,7 @@ public class DauAlarmScheduler {
             // check never finds this alarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
                     context, 0, new Intent(context, DAUAlarmReceiver.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             //alarm will kick off soon after the app is opened,
             // but will still run once per day
@@ -90,7 +90,7 @@ public class DauAlarmScheduler {
     private static boolean isAlarmRegistered(Context context) {
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(context, 0, new Intent(context, DAUAlarmReceiver.class),
-                        PendingIntent.FLAG_NO_CREATE);
+                        PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent != null;
     }
 }
