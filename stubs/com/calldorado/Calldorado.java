@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.calldorado.android.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.util.third_party.CalldoradoThirdPartyCleaner;
 
@@ -139,6 +141,29 @@ public class Calldorado {
             }
         }
         return toggles;
+    }
+
+    /** The SDK's settings as the user left them. */
+    public static class Settings {
+        private final Context context;
+
+        Settings(Context context) {
+            this.context = context;
+        }
+
+        /** Call reminders follow the notification reminders toggle, off until it is set. */
+        public boolean isCallReminderEnabled() {
+            return Boolean.TRUE.equals(getSettingsToggles(context).get(SettingsToggle.NOTIFICATION_REMINDERS));
+        }
+
+        /** A re-opt-in notification is allowed while the user lets the app post notifications. */
+        public boolean isReoptinNotificationAllowed() {
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        }
+    }
+
+    public static Settings getSettings(Context context) {
+        return new Settings(context.getApplicationContext());
     }
 
     /** Starts the SDK. */

@@ -129,9 +129,9 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_FROM_BACKGROUND);
 
         // The request code is the low 28 bits of the current time, so reminders built at different
-        // times get separate PendingIntents. With flags 0, an equal intent and request code would
+        // times get separate PendingIntents. With no update flag, an equal intent and request code would
         // return the existing one with its old extras.
-        return PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffffL), intent, 0);
+        return PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffffL), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -164,7 +164,7 @@ public class CallReminderNotificationReceiver extends BroadcastReceiver {
             intent.setAction(action);
             // notifId is also the request code. FLAG_CANCEL_CURRENT replaces an earlier dismiss
             // intent for the same id, so its extras match this notification.
-            return PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            return PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Throwable transThrowable) {
             // Lets a checked Throwable escape without a throws clause. showNotification's catch
             // handles it only if it is an Exception.

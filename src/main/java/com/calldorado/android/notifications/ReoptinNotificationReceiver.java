@@ -51,7 +51,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
 			mBuilder.setContentText(getTitle(context));
 			mBuilder.setContentIntent(createLaunchIntent(context));
 			mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-			// Request code 0 and flags 0 make this second createLaunchIntent call return the same
+			// Request code 0 and no update flag make this second createLaunchIntent call return the same
 			// PendingIntent as the content intent.
 			mBuilder.addAction(android.R.drawable.ic_menu_directions, getButtonText(context),
 					createLaunchIntent
@@ -124,7 +124,7 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
             intent.setPackage(packageName);
             intent.setAction(action);
             return PendingIntent.getBroadcast(context, notifId, intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Throwable transThrowable) {
             throw sneakyThrow(transThrowable);
         }
@@ -156,9 +156,9 @@ public class ReoptinNotificationReceiver extends BroadcastReceiver {
 			launchIntent.putExtra("reOptinFromNotification", true);
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			// NEW_TASK with CLEAR_TASK clears the app's existing task before launching. With
-			// request code 0 and flags 0, an existing PendingIntent is reused without updating its
+			// request code 0 and no update flag, an existing PendingIntent is reused without updating its
 			// extras.
-			return PendingIntent.getActivity(context, 0, launchIntent, 0);
+			return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 		} catch (Throwable transThrowable) {
 			throw sneakyThrow(transThrowable);
 		}

@@ -84,7 +84,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
             intent.setPackage(packageName);
             intent.setAction(action);
             return PendingIntent.getBroadcast(context, notifId, intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Throwable transThrowable) {
             throw sneakyThrow(transThrowable);
         }
@@ -117,7 +117,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver {
 
 				launchIntent.putExtra("updateOptinFromNotification", true);
 				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				return PendingIntent.getActivity(context, 0, launchIntent, 0);
+				return PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 			}
 			DebugLog.debug(logTag, "getActivityIntent: Could NOT find main activity for "
 					+ "package.");
