@@ -70,7 +70,7 @@ public final class AesCipher {
                     keyFactory = factory;
                 }
             } catch (Exception e) {
-                com.calldorado.android.iZx.c("createSecretKeyFactory", e.getLocalizedMessage());
+                com.calldorado.android.DebugLog.error("createSecretKeyFactory", e.getLocalizedMessage());
             }
             return keyFactory;
         } catch (Throwable undeclared) {
@@ -105,7 +105,7 @@ public final class AesCipher {
                     throw e;
                 }
             } catch (Exception e) {
-                com.calldorado.android.iZx.c("execute",
+                com.calldorado.android.DebugLog.error("execute",
                         new StringBuilder("e= ").append(e.getLocalizedMessage()).toString());
                 e.printStackTrace();
                 // Callers get null on any failure, including a cipher that was never created
@@ -122,7 +122,7 @@ public final class AesCipher {
      * The instance is returned even when initCipher fails. In that case the key or cipher may be
      * null, and later calls log and return null.
      */
-    static AesCipher create(String passphrase, byte[] salt, byte[] iv, int mode) {
+    public static AesCipher create(String passphrase, byte[] salt, byte[] iv, int mode) {
         AesCipher aesCipher = new AesCipher();
         aesCipher.initCipher(passphrase, salt, iv, mode);
         return aesCipher;
@@ -185,7 +185,7 @@ public final class AesCipher {
                     throw e;
                 }
             } catch (Exception e) {
-                com.calldorado.android.iZx.c("init", e.getLocalizedMessage());
+                com.calldorado.android.DebugLog.error("init", e.getLocalizedMessage());
                 return;
             }
         } catch (Throwable undeclared) {
@@ -218,7 +218,7 @@ public final class AesCipher {
                 // labelled AES rather than with the derivation algorithm.
                 keySpec = new SecretKeySpec(key.getEncoded(), "AES");
             } catch (Exception e) {
-                com.calldorado.android.iZx.c("getSecretKey", e.getLocalizedMessage());
+                com.calldorado.android.DebugLog.error("getSecretKey", e.getLocalizedMessage());
                 keySpec = null;
             }
             return keySpec;
@@ -297,7 +297,7 @@ public final class AesCipher {
                 }
                 return true;
             } catch (Exception e) {
-                com.calldorado.android.iZx.c("getCipher", e.getLocalizedMessage());
+                com.calldorado.android.DebugLog.error("getCipher", e.getLocalizedMessage());
                 // False means a step failed and was logged. The fields set before that step keep
                 // their values.
                 return false;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.ViewConfiguration;
 
-import app.util.ByteCipher;
+import app.util.AesCipher;
 import app.util.CharMath;
 import app.util.ConfigStore;
 
@@ -230,14 +230,14 @@ public class PacemakerHandler extends ChainLink {
         }
         String json;
         try {
-            byte[] decoded = ByteCipher.create(transformText((byte) ((ViewConfiguration.getJumpTapTimeout() >> 16) + 40),
+            byte[] decoded = AesCipher.create(transformText((byte) ((ViewConfiguration.getJumpTapTimeout() >> 16) + 40),
                     24 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                     "")
                     .intern(),
                     transformText((byte) ((android.os.Process.getThreadPriority(0) + 20 >> 6) + 15),
                     24 - TextUtils.getOffsetBefore("", 0),
                     "")
-                    .intern().getBytes(), keyData).decrypt(byteArray);
+                    .intern().getBytes(), keyData, javax.crypto.Cipher.DECRYPT_MODE).doFinal(byteArray);
             if (decoded != null) {
                 json = new String(decoded, 0, decoded.length, "UTF-8");
             } else {
