@@ -19,6 +19,8 @@ for aar in $T/aar/*.aar; do
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' \
       -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
       -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/' {} +
+    # aapt (v1) makes no id for a layout's forward @id/ reference, as aapt2 does
+    find "$d/res" -path '*/layout*/*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
     RES+=(-S "$d/res")
   fi
   PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")

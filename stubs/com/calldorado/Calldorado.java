@@ -166,6 +166,11 @@ public class Calldorado {
         return new Settings(context.getApplicationContext());
     }
 
+    /** Turns the support email on or off, with its address. */
+    public static void setSupportEmail(Context context, boolean enabled, String email) {
+        com.calldorado.android.CalldoradoApplication.getInstance(context).getClientConfig().setSupportEmail(enabled, email);
+    }
+
     /** Starts the SDK. */
     public static void q(Context context) {
         prefs(context).edit().putBoolean("started", true).apply();

@@ -11,6 +11,10 @@ public class DebugLog {
         Log.d(tag, String.valueOf(message));
     }
 
+    public static void log(String tag, String message) {
+        Log.v(tag, String.valueOf(message));
+    }
+
     public static void info(String tag, String message) {
         Log.i(tag, String.valueOf(message));
     }

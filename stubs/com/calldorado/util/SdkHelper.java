@@ -12,6 +12,15 @@ public class SdkHelper {
         return true;
     }
 
+    /** Whether the condition is one of the accepted ones, given separated by commas. */
+    public static boolean isAccepted(String acceptedConditions, String condition) {
+        return java.util.Arrays.asList(acceptedConditions.split(",")).contains(condition);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static String getAppName(Context context) {
         return context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
     }

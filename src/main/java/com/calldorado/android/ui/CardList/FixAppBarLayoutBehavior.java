@@ -1,11 +1,12 @@
 package com.calldorado.android.ui.CardList;
 
 import android.content.Context;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.u;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.google.android.material.appbar.AppBarLayout;
 
 /**
  * A behavior that runs an edge check after each nested scroll and pre-scroll, acting only on type
@@ -40,11 +41,11 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     private void disableOverScrollAtEdge(int dy, AppBarLayout appBarLayout, View target, int type) {
         // type 1 is a non-touch (fling) scroll
         if (type == 1) {
-            int topOffset = b();
+            int topOffset = getTopAndBottomOffset();
             // Matches a negative dy with an offset of 0, or a positive dy with an offset equal to
             // minus the total scroll range. A dy of 0 never matches.
             if ((dy < 0 && topOffset == 0) || (dy > 0 && topOffset == -appBarLayout.getTotalScrollRange())) {
-                u.d(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }

@@ -59,8 +59,8 @@ public class ServerFragment extends BaseDebugFragment
 	
 	Context context;
 	
-	final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-	final ClientConfig config = app.getClientConfig();
+	CalldoradoApplication app;
+	ClientConfig config;
 
 	public static ServerFragment newInstance()
 	{
@@ -94,6 +94,8 @@ public class ServerFragment extends BaseDebugFragment
 	{
 
 		context = getContext();
+		app = CalldoradoApplication.getInstance(context);
+		config = app.getClientConfig();
 
 		ViewGroup group = DebugUtil.createRootLayout(context);
 
@@ -234,7 +236,7 @@ public class ServerFragment extends BaseDebugFragment
 				PostAcwHelper.getInstance(getContext()).setEnabled(checked);
 				if (checked)
 				{
-					FullScreenPrompt.getInstance(getContext()).openFullscreenBlocking("Debug");
+					FullScreenPrompt.getInstance(getContext()).openFullScreenBlocking("Debug");
 				} else
 				{
 					FullScreenPrompt.getInstance(getContext()).closeFullScreenBlocking("Debug");
