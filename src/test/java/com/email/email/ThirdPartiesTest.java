@@ -152,10 +152,18 @@ public class ThirdPartiesTest {
     public void remoteConfigCopiesReoptinValuesAndRunsThirdPartiesUnlessTheOptinShows() {
         consent(true, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        org.robolectric.android.controller.ActivityController<com.calldorado.optin.OptinActivity> optin =
+                Robolectric.buildActivity(com.calldorado.optin.OptinActivity.class).setup();
         new RemoteConfigFetcher().initRemoteConfig(main);
         shadowOf(Looper.getMainLooper()).idle();
         android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals("24", prefs.getString(RemoteConfigFetcher.REOPTIN_HOURS_INTERVAL, null));
+        assertFalse(TrackingManager.isTracking(context));
+
+        optin.get().finish();
+        optin.destroy();
+        new RemoteConfigFetcher().initRemoteConfig(main);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TrackingManager.isTracking(context));
     }
 
