@@ -19,13 +19,7 @@ public final class ConfigRepository {
         }
     }
 
-    private Config config;
-
-    public synchronized Config getConfig() {
-        return config;
-    }
-
-    public synchronized void setConfig(Config config) {
-        this.config = config;
+    public Config getConfig() {
+        return null;
     }
 }

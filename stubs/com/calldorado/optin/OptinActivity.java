@@ -18,7 +18,7 @@ import com.calldorado.optin.pages.OverlayPage;
 public class OptinActivity extends AppCompatActivity {
 
     public enum ActivityFinishingSource {
-        BY_PAGE, BY_USER
+        BY_PAGE
     }
 
     @Override

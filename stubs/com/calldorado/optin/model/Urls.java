@@ -22,8 +22,4 @@ public class Urls {
     public String getEula() {
         return eula;
     }
-
-    public String getDataTransfer() {
-        return dataTransfer;
-    }
 }

@@ -60,10 +60,6 @@ public abstract class BasePage extends Fragment {
         pageActive = active;
     }
 
-    public boolean isPageActive() {
-        return pageActive;
-    }
-
     /** True the first time the opt-in is shown on this install. */
     protected boolean isFirstRun() {
         return PreferencesManager.getInstance(getOptinActivity()).getOptinCount() == 0;

@@ -35,10 +35,6 @@ public class TrackingManager {
         return prefs(context).getBoolean("tracking", false);
     }
 
-    public static String getClientKey(Context context) {
-        return prefs(context).getString("client_key", null);
-    }
-
     /** Forgets the user's data (when tracking started) and stops tracking. */
     public static void clearUserData(Context context, ClearUserDataListener listener) {
         boolean cleared = prefs(context).edit().remove("tracking_since").putBoolean("tracking", false).commit();

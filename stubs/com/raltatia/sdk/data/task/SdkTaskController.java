@@ -43,8 +43,4 @@ public final class SdkTaskController {
     public static synchronized void stop(Context context) {
         startupTaskScheduled = false;
     }
-
-    public static synchronized boolean isStartupTaskScheduled() {
-        return startupTaskScheduled;
-    }
 }

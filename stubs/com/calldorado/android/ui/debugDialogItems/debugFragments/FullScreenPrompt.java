@@ -29,8 +29,4 @@ public class FullScreenPrompt {
     public synchronized void closeFullScreenBlocking(String by) {
         blockedBy.remove(by);
     }
-
-    public synchronized boolean isBlocked() {
-        return !blockedBy.isEmpty();
-    }
 }
