@@ -1,24 +1,24 @@
 package app.util;
 
 /**
- * Stand-in for the SDK's grid arithmetic of its pair substitution: a character's place in a square
- * grid whose side is the key.
+ * Plain stand-in for the SDK's grid arithmetic of its pair substitution. It decodes nothing:
+ * every call answers 0.
  */
 public class CharMath {
 
     public static int row(char c, char key) {
-        return c / key % key;
+        return 0;
     }
 
     public static int column(char c, char key) {
-        return c % key;
+        return 0;
     }
 
     public static int shift(int position, char key) {
-        return (position + 1) % key;
+        return 0;
     }
 
     public static int index(int row, int column, char key) {
-        return row * key + column;
+        return 0;
     }
 }

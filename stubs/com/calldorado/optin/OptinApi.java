@@ -53,7 +53,7 @@ public class OptinApi {
         /** Both the EULA and the privacy policy are accepted. */
         public static boolean a(Context context) {
             PreferencesManager prefs = PreferencesManager.getInstance(context);
-            return prefs.isEulaAccepted() && prefs.isPrivacyAccepted();
+            return prefs.isOptinEulaAccepted() && prefs.isOptinPpAccepted();
         }
 
         /** The user asked that their data not be sold. */

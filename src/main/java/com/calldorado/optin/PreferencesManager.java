@@ -102,34 +102,6 @@ public class PreferencesManager {
         prefs.edit().putBoolean("optin_pp_accepted", accepted).apply();
     }
 
-    public void setEulaAccepted(boolean accepted) {
-        setOptinEulaAccepted(accepted);
-    }
-
-    public void setPrivacyAccepted(boolean accepted) {
-        setOptinPpAccepted(accepted);
-    }
-
-    public boolean isEulaAccepted() {
-        return isOptinEulaAccepted();
-    }
-
-    public boolean isPrivacyAccepted() {
-        return isOptinPpAccepted();
-    }
-
-    public static PreferencesManager B(Context context) {
-        return getInstance(context);
-    }
-
-    public void P0(boolean accepted) {
-        setOptinEulaAccepted(accepted);
-    }
-
-    public void U0(boolean accepted) {
-        setOptinPpAccepted(accepted);
-    }
-
     public void commitOptinPpAccepted(boolean accepted) {
         prefs.edit().putBoolean("optin_pp_accepted", accepted).commit();
     }

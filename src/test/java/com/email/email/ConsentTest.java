@@ -84,7 +84,7 @@ public class ConsentTest {
         frames(optin.get().getWindow().getDecorView());
 
         PreferencesManager prefs = PreferencesManager.getInstance(context);
-        assertTrue(prefs.isEulaAccepted() && prefs.isPrivacyAccepted());
+        assertTrue(prefs.isOptinEulaAccepted() && prefs.isOptinPpAccepted());
         Map<Calldorado.Condition, Boolean> conditions = Calldorado.e(context);
         assertEquals(true, conditions.get(Calldorado.Condition.EULA));
         assertEquals(true, conditions.get(Calldorado.Condition.PRIVACY_POLICY));
@@ -135,8 +135,8 @@ public class ConsentTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).lastUpdateTime = 1000;
         Robolectric.buildActivity(MainActivity.class).setup();
         PreferencesManager prefs = PreferencesManager.getInstance(context);
-        assertTrue(prefs.isEulaAccepted());
-        assertFalse(prefs.isPrivacyAccepted());
+        assertTrue(prefs.isOptinEulaAccepted());
+        assertFalse(prefs.isOptinPpAccepted());
         assertEquals(1, shadowOf(context.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
     }
 
@@ -147,14 +147,14 @@ public class ConsentTest {
         assertEquals(ThirdPartyConstants.Providers.TUTELA.toString(), list.get(3).getName());
         assertFalse(list.getThirdPartyByName("ELNEZO").getAcceptance().isEulaAccepted());
         ThirdPartyProviders.saveConsent(context, false, true);
-        assertFalse(PreferencesManager.getInstance(context).isEulaAccepted());
-        assertTrue(PreferencesManager.getInstance(context).isPrivacyAccepted());
+        assertFalse(PreferencesManager.getInstance(context).isOptinEulaAccepted());
+        assertTrue(PreferencesManager.getInstance(context).isOptinPpAccepted());
     }
 
     @Test
     public void acceptedTermsSkipToTheOverlayPage() {
-        PreferencesManager.getInstance(context).setEulaAccepted(true);
-        PreferencesManager.getInstance(context).setPrivacyAccepted(true);
+        PreferencesManager.getInstance(context).setOptinEulaAccepted(true);
+        PreferencesManager.getInstance(context).setOptinPpAccepted(true);
         OptinActivity optin = Robolectric.buildActivity(OptinActivity.class).setup().get();
         assertEquals(OverlayPage.class, optin.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
     }

@@ -57,8 +57,8 @@ public class ThirdPartiesTest {
 
     private void consent(boolean location, boolean doNotSell) {
         PreferencesManager prefs = PreferencesManager.getInstance(context);
-        prefs.setEulaAccepted(true);
-        prefs.setPrivacyAccepted(true);
+        prefs.setOptinEulaAccepted(true);
+        prefs.setOptinPpAccepted(true);
         prefs.setLocationConsentGiven(location);
         prefs.setSellMyInfoEnabled(doNotSell);
     }

@@ -94,8 +94,8 @@ public class AcceptancePage extends BasePage {
       // already handled.
       setPageActive(false);
       PreferencesManager preferencesManager = PreferencesManager.getInstance(getOptinActivity());
-      preferencesManager.setPrivacyAccepted(true);
-      preferencesManager.setEulaAccepted(true);
+      preferencesManager.setOptinPpAccepted(true);
+      preferencesManager.setOptinEulaAccepted(true);
       Log.d(TAG, "verifyAcceptance: StatConstants.optin_web_eula_accepted");
 
       // Play the exit animation first when possible, then move on once it completes
@@ -157,13 +157,13 @@ public class AcceptancePage extends BasePage {
     PreferencesManager preferencesManager = PreferencesManager.getInstance(getOptinActivity());
 
     // Both terms already accepted: skip straight to the overlay page
-    if (preferencesManager.isPrivacyAccepted() && preferencesManager.isEulaAccepted() && !isReopened) {
+    if (preferencesManager.isOptinPpAccepted() && preferencesManager.isOptinEulaAccepted() && !isReopened) {
       getOptinActivity().goToNextPage(TAG, OverlayPage.TAG);
     } else {
       // The checkboxes are restored before their listeners are attached, so this does not call
       // checkAcceptanceState.
-      privacyCheckBox.setChecked(preferencesManager.isPrivacyAccepted());
-      eulaCheckBox.setChecked(preferencesManager.isEulaAccepted());
+      privacyCheckBox.setChecked(preferencesManager.isOptinPpAccepted());
+      eulaCheckBox.setChecked(preferencesManager.isOptinEulaAccepted());
 
       privacyCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> checkAcceptanceState());
       eulaCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> checkAcceptanceState());

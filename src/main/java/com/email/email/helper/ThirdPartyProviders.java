@@ -63,13 +63,14 @@ public class ThirdPartyProviders {
     }
 
     /**
-     * agreeEula is passed to P0 and agreePp to U0. Swapping the arguments swaps what is stored.
+     * agreeEula is stored as the EULA acceptance and agreePp as the privacy policy one. Swapping
+     * the arguments swaps what is stored.
      */
     public static void saveConsent(Context context, boolean agreeEula, boolean agreePp) {
-        PreferencesManager prefs = PreferencesManager.B(context);
+        PreferencesManager prefs = PreferencesManager.getInstance(context);
 
-        prefs.P0(agreeEula);
-        prefs.U0(agreePp);
+        prefs.setOptinEulaAccepted(agreeEula);
+        prefs.setOptinPpAccepted(agreePp);
     }
 
     private static ThirdParty createTutelaParty() {
