@@ -288,7 +288,9 @@ public class CustomEmails extends Activity implements AdapterView.OnItemLongClic
                         selectedTitle = titleInput.getText().toString();
                         selectedUrl = urlInput.getText().toString();
                         saveNewEmail();
-                        helpLayout.setVisibility(View.GONE);
+                        if (!emails.isEmpty()) {
+                            helpLayout.setVisibility(View.GONE);
+                        }
                     }
                 }).
                 setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

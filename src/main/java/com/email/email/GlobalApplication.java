@@ -18,6 +18,8 @@ import com.email.email.helper.ElnezoConsentHelper;
 import com.email.email.helper.DataDeletionCleaner;
 import com.google.firebase.FirebaseApp;
 
+import java.util.List;
+
 public class GlobalApplication extends MultiDexApplication {
 
     /**
@@ -38,7 +40,11 @@ public class GlobalApplication extends MultiDexApplication {
     public static String getCurrentProcessName(Context context) {
         ActivityManager manager =
                 (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
             if (processInfo.pid == android.os.Process.myPid()) {
                 return processInfo.processName;
             }
@@ -69,8 +75,9 @@ public class GlobalApplication extends MultiDexApplication {
             String processName =
                     getCurrentProcessName(this);
 
-            // WebView data directories cannot be shared between processes
-            if (!getPackageName().equals(processName)) {
+            // WebView data directories cannot be shared between processes. An unknown process
+            // keeps the default directory.
+            if (processName != null && !getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }

@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
                 try {
                     Calldorado.p(MainActivity.this);
                 } catch (Exception e) {
-
+                    Log.d("Exception", String.valueOf(e));
                 }
             }
         });

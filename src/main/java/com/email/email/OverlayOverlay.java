@@ -24,6 +24,7 @@ public class OverlayOverlay extends AppCompatActivity {
     private WindowManager.LayoutParams layoutParams;
     private Window window;
     private ImageView appIconView;
+    private Thread animationThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,8 @@ public class OverlayOverlay extends AppCompatActivity {
         // start the animation!
         animation.start();
 
-        //Make animation run again on a timer;
-        new Thread(new Runnable() {
+        //Make animation run again on a timer, until onDestroy interrupts it;
+        animationThread = new Thread(new Runnable() {
             public void run() {
                 while (true) {
                     try {
@@ -88,12 +89,15 @@ public class OverlayOverlay extends AppCompatActivity {
                             }
                         });
                         Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-        }).start();
+        });
+        animationThread.start();
 
         // Shows this app's own launcher icon.
         appIconView.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
@@ -116,6 +120,7 @@ public class OverlayOverlay extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        animationThread.interrupt();
         overridePendingTransition(0, R.anim.slide_down);
     }
 

@@ -48,6 +48,28 @@ public class OverlayOverlayTest {
         assertTrue(back.isFinishing());
     }
 
+    private static boolean timerRuns(java.util.Set<Thread> threads) {
+        for (Thread thread : threads) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(OverlayOverlay.class.getName() + "$")) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void closingTheOverlayEndsItsAnimationTimer() throws InterruptedException {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        org.robolectric.android.controller.ActivityController<OverlayOverlay> overlay =
+                Robolectric.buildActivity(OverlayOverlay.class).setup();
+        java.util.Set<Thread> started = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        overlay.get().findViewById(R.id.overlay_root).performClick();
+        overlay.pause().stop().destroy();
+        for (int i = 0; i < 150 && timerRuns(started); i++) Thread.sleep(20);
+        assertFalse(timerRuns(started));
+    }
+
     @Test
     public void typefaceTextViewTakesItsFontFromTheAssetPathInTheLayout() {
         LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());

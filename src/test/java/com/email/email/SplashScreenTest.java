@@ -51,6 +51,14 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void theAppStartsWhenAndroidListsNoRunningProcess() {
+        shadowOf(context.getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.Collections.emptyList());
+        ((GlobalApplication) context).onCreate();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals(Optin.class.getName(), startedBy(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void optedInAcceptedOrUpdatedInstallsGoStraightToMainActivity() throws Exception {
         context.getSharedPreferences("NEWOPTIN", 0).edit().putBoolean("ISOPTINDONE", true).commit();
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();

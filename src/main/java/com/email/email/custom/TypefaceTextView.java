@@ -54,9 +54,10 @@ public class TypefaceTextView extends TextView {
 
 					setTypeface(typeface);
 				}
-				styledAttrs.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				styledAttrs.recycle();
 			}
 		}
 	}
