@@ -116,6 +116,18 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void permissionsAlreadyHeldAreRecordedAsTheirPagesArePassed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        ActivityController<Optin> optin = Robolectric.buildActivity(Optin.class, startedBy(splash)).setup();
+        optin.get().findViewById(R.id.btn_next).performClick();
+        assertTrue(optin.get().isFinishing());
+        assertTrue(Calldorado.getSentStats().containsAll(Arrays.asList("first_phone_accept",
+                "first_contacts_accept", "first_location_accept")));
+    }
+
+    @Test
     public void skippingRecordsDeclinedTermsAndStillEndsTheOptin() {
         java.util.Locale.setDefault(java.util.Locale.GERMANY);
         try {

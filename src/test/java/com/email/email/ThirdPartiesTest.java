@@ -83,6 +83,23 @@ public class ThirdPartiesTest {
         assertFalse(RaltaTiaSdkKt.isEnabled(context));
     }
 
+    private static boolean logged(String start) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("RaltaTia")) {
+            if (item.msg.startsWith(start)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theSdkProcessSchedulesNoStartupTaskWhileRaltaTiaIsDisabled() throws InterruptedException {
+        ShadowApplication.setProcessName(context.getPackageName() + ":raltatia_sdk");
+        com.raltatia.sdk.domain.SdkInitializer.INSTANCE.getInitialisationFlag().set(false);
+        RaltaTiaSdkKt.init(context, "key");
+        for (int i = 0; i < 100 && !logged("post-startup initialiser ran"); i++) Thread.sleep(20);
+        assertTrue(logged("post-startup initialiser ran"));
+        assertFalse(logged("startup task scheduled"));
+    }
+
     @Test
     public void doNotSellLeavesElnezoCollectionAndConsentAlone() {
         consent(true, true);

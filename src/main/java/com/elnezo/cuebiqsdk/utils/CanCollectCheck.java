@@ -48,7 +48,7 @@ public class CanCollectCheck {
             reasons.add(CollectionDisableReason.DueToMissingLocationPermission);
         }
 
-        if (!gdprSharedPref.retrievePublisherEnableCollection()) {
+        if (gdprSharedPref != null && !gdprSharedPref.retrievePublisherEnableCollection()) {
             ElnezoSDKImpl.log("CanCollectCheck -> publisher disabled collection.");
             reasons.add(CollectionDisableReason.DueToPublisherDisableCollection);
         }

@@ -49,14 +49,14 @@ public class Optin extends Activity {
      */
     private int currentPage = 0;
     /**
-     * Each new instance overwrites this in onCreate.
+     * Each new instance overwrites this in onCreate, and onDestroy clears it.
      */
     public static Activity currentActivity;
 
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         // Receives the page index. Positions 1 and 2 jump ahead when their permissions are already
         // held, and position 3 finishes instead, so the user only sees steps that still need
-        // action.
+        // action. A step passed this way is recorded as granted.
         @Override
         public void onPageSelected(int position) {
             Log.d("Optin", "onPageSelected: " + position);
@@ -76,6 +76,8 @@ public class Optin extends Activity {
             } else if (position == 1) {
                 if (isCallLog) {
                     if (checkPermissions(Arrays.asList(Manifest.permission.READ_CALL_LOG,Manifest.permission.READ_PHONE_STATE))) {
+                        OptinConsent.instance.setCallLogGranted(true);
+                        OptinConsent.instance.setPhoneStateGranted(true);
                         // Setting the item from inside this callback runs it again for the new
                         // position. A run of permissions that are already held can therefore pass
                         // several pages in one go.
@@ -85,6 +87,7 @@ public class Optin extends Activity {
                 else {
                     if (checkPermissions(Arrays.asList(Manifest.permission.READ_PHONE_STATE)))
                     {
+                        OptinConsent.instance.setPhoneStateGranted(true);
                         viewPager.setCurrentItem(position + 1);
                     }
                 }
@@ -97,6 +100,7 @@ public class Optin extends Activity {
                 nextButton.setEnabled(true);
                 Log.d("Optin", "onPageSelected 1: " + position);
                 if (checkPermissions(Arrays.asList(Manifest.permission.WRITE_CONTACTS))) {
+                    OptinConsent.instance.setContactsGranted(true);
                     viewPager.setCurrentItem(position + 1);
                 }
                 else {
@@ -110,6 +114,7 @@ public class Optin extends Activity {
             else if (position == 3) {
                 if (checkPermissions(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION))) {
                     // Location is the last step, so if it is already held the flow ends here.
+                    OptinConsent.instance.setLocationGranted(true);
                     finish();
                 }
                 else {
@@ -235,12 +240,13 @@ public class Optin extends Activity {
                                     if(PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.READ_CALL_LOG))
                                     {
                                         Log.d("Optin", "onClick: NEVER ASK AGAIN");
+                                        OptinConsent.instance.setCallLogGranted(false);
                                         if(ContextCompat.checkSelfPermission(Optin.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                                         {
                                             if(PermissionUtil.shouldShowRationale(Optin.this, Manifest.permission.READ_PHONE_STATE))
                                             {
                                                 viewPager.setCurrentItem(current);
-                                                OptinConsent.instance.setCallLogGranted(false);
+                                                OptinConsent.instance.setPhoneStateGranted(false);
                                             }
                                             else
                                             {
@@ -550,6 +556,8 @@ public class Optin extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentActivity == this)
+            currentActivity = null;
         if (OptinConsent.instance != null)
             OptinConsent.instance.setOptinActive(false);
     }

@@ -71,10 +71,10 @@ internal object SdkInitializer {
             // Order is startup initialiser, then scheduling, then the post-startup initialiser.
             startupInitialiser().initialise()
 
-            // The returned value is discarded; the call still registers the application and reads
-            // the enabled repository.
-            isEnabled(context)
-            SdkInitializer.scheduleStartupTask(context)
+            // A user who disabled the SDK gets no startup task.
+            if (isEnabled(context)) {
+                SdkInitializer.scheduleStartupTask(context)
+            }
 
             postStartupInitialiser().initialise()
         }

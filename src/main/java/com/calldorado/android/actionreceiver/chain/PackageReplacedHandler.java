@@ -34,7 +34,7 @@ public class PackageReplacedHandler extends ChainLink {
             Uri data = intent.getData();
             if (data != null) {
                 String packageData = data.toString().trim().toLowerCase().replaceAll("package:", "");
-                if (packageData.contains(getAppPackageName().trim().toLowerCase())) {
+                if (packageData.equals(getAppPackageName().trim().toLowerCase())) {
                     DebugLog.debug(TAG, "PackageData=" + packageData
                             + ", AppPackageName=" + getAppPackageName().trim().toLowerCase());
                     DebugLog.debug(TAG, "Running upgrading logic");

@@ -306,7 +306,10 @@ public class ServerFragment extends BaseDebugFragment
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked)
 			{
 				// The checkbox has already changed state when this runs. The config and URLs
-				// change only after the password is confirmed.
+				// change only after the password is confirmed. A box put back to the config's
+				// state asks for nothing.
+				if (checked == config.isStaging())
+					return;
 				final PasswordCallback passwordCallback = new PasswordCallback()
 				{
 					@Override
@@ -332,9 +335,8 @@ public class ServerFragment extends BaseDebugFragment
 					@Override
 					public void onCancel()
 					{
-						// A cancel always leaves the box unchecked, whichever direction the user
-						// tried to switch.
-						checkBoxProd.setChecked(false);
+						// A cancel puts the box back to the state the config holds.
+						checkBoxProd.setChecked(config.isStaging());
 					}
 				};
 
