@@ -3,6 +3,7 @@ package app.measure
 import android.annotation.SuppressLint
 import android.content.ContentProviderClient
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
@@ -11,12 +12,12 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
     override fun insert(databaseTable: DatabaseTable<*>, contentValues: ContentValues): Long {
         val uri = sdkProviderUris.uriFor(databaseTable)
 
-        // The provider's insert result is not read, and this method returns 1 whatever happened.
-        transact(contentResolver, uri) { provider ->
-            provider?.insert(uri, contentValues)
+        // The id at the end of the provider's answer, or -1 when the insert failed.
+        val id = transact(contentResolver, uri) { provider ->
+            provider?.insert(uri, contentValues)?.let { ContentUris.parseId(it) }
         }
 
-        return 1L
+        return id ?: -1L
     }
 
     override fun queryIds(
@@ -85,6 +86,9 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
         columnName: String,
         columnValues: List<String>
     ): Int {
+        // An empty selection would delete every row.
+        if (columnValues.isEmpty()) return 0
+
         val uri = sdkProviderUris.uriFor(databaseTable)
 
         val selectionArgs = columnValues.toTypedArray()
@@ -219,8 +223,8 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
 
     /**
      * Provider failures are caught and logged here, and null comes back in place of a result.
-     * Every caller turns that null into 0, 0L or an empty result, so a failed call looks the same
-     * as a call that matched no rows.
+     * Every caller but insert (-1) turns that null into 0, 0L or an empty result, so a failed call
+     * looks the same as a call that matched no rows.
      */
     @SuppressLint("NewApi")
     private fun <T> transact(
@@ -230,15 +234,17 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
     ): T? {
         return try {
             val client = resolver.acquireContentProviderClient(uri)
-            val result = block(client)
-            // ContentProviderClient.close() only exists from API 24, and release() is used before
-            // that. The runtime check is what makes the NewApi suppression hold.
-            if (deviceSdk.supportsClientClose()) {
-                client?.close()
-            } else {
-                client?.release()
+            try {
+                block(client)
+            } finally {
+                // ContentProviderClient.close() only exists from API 24, and release() is used
+                // before that. The runtime check is what makes the NewApi suppression hold.
+                if (deviceSdk.supportsClientClose()) {
+                    client?.close()
+                } else {
+                    client?.release()
+                }
             }
-            result
         } catch (e: Exception) {
             crashReporter.logException(
                 "Exception when executing transaction in ContentProviderDataBaseSource",

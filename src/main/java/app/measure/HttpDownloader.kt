@@ -25,6 +25,7 @@ internal class HttpDownloader(
     }
 
     override fun download(url: String, headers: Map<String, String>, attempt: Int) {
+        var connection: HttpURLConnection? = null
         try {
             // The thread is tagged for traffic stats on every attempt, and finally untags it even
             // when the attempt fails.
@@ -32,7 +33,7 @@ internal class HttpDownloader(
 
             stethoInterceptor.onSuccess(url)
 
-            val connection = openConnection2(url, headers, stethoInterceptor)
+            connection = openConnection2(url, headers, stethoInterceptor)
 
             // A 304 response reports NotModified without reading a body.
             if (connection.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -44,6 +45,11 @@ internal class HttpDownloader(
             }
         } catch (e: Exception) {
             when (e) {
+                is UnknownHostException, is NoRouteToHostException -> {
+                    // These exceptions report NetworkFailure at once, without retrying.
+                    listener?.onDownloadResult(UploadResult.NetworkFailure)
+                }
+
                 is SocketException, is SocketTimeoutException, is SSLException, is ConnectException -> {
                     "Download failed for $url"
                     // Retries recurse until attempt reaches 3. Starting from attempt 0, that is
@@ -56,11 +62,6 @@ internal class HttpDownloader(
                     }
                 }
 
-                is UnknownHostException, is NoRouteToHostException -> {
-                    // These exceptions report NetworkFailure at once, without retrying.
-                    listener?.onDownloadResult(UploadResult.NetworkFailure)
-                }
-
                 else -> {
                     // Covers any other failure, including the IOException HttpURLConnection throws
                     // when reading the body of an error status.
@@ -68,6 +69,7 @@ internal class HttpDownloader(
                 }
             }
         } finally {
+            connection?.disconnect()
             trafficStatTagger.untagThread(Thread.currentThread())
         }
     }
@@ -79,7 +81,7 @@ internal class HttpDownloader(
             }
 
             BufferedInputStream(nullOutputStream).use { bufferedStream ->
-                val contentLength = bufferedStream.available()
+                val contentLength = connection.contentLength
                 val data = ByteArray(1024)
 
                 do {
@@ -94,7 +96,7 @@ internal class HttpDownloader(
                 } while (nbread != -1)
             }
 
-            // The connection is disconnected only when the whole stream was read without throwing.
+            // On a failed read, download() disconnects.
             connection.disconnect()
         }
 

@@ -29,6 +29,7 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
                         attempt: Int) {
         stethoInterceptor.onSuccess(url)
         val thisThread = Thread.currentThread()
+        var connection: HttpsURLConnection? = null
         try {
             // The thread is tagged before any network I/O; the finally block untags it on every
             // path, including failures and retries.
@@ -37,6 +38,7 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
             // Any URL that does not open an HttpsURLConnection fails this cast with
             // ClassCastException, which falls to the final else branch below.
             val urlConnection = urlObject.openConnection() as HttpsURLConnection
+            connection = urlConnection
             with (urlConnection) {
                 requestMethod = "POST"
                 // Connect and read timeouts are both 60000 ms.
@@ -70,7 +72,7 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
                             "Offset: $index Step Size: 4096 length: $step"
                             output.write(payload, index, step)
                             output.flush()
-                            listener?.onProgress(index + 4096, payload.size)
+                            listener?.onProgress(index + step, payload.size)
                             index += 4096
                         }
                     }
@@ -87,6 +89,11 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
             // Branches are checked in order and the first matching type wins, so types listed
             // earlier bypass the generic IOException branch.
             when (exception) {
+                is UnknownHostException,
+                is NoRouteToHostException -> {
+                    listener?.onResult(UploadResult.NetworkFailure)
+                    stethoInterceptor.onFailure(exception as IOException)
+                }
                 is SocketException,
                 is SocketTimeoutException,
                 is SSLException,
@@ -105,11 +112,6 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
                     }
                     stethoInterceptor.onFailure(exception as IOException)
                 }
-                is UnknownHostException,
-                is NoRouteToHostException -> {
-                    listener?.onResult(UploadResult.NetworkFailure)
-                    stethoInterceptor.onFailure(exception as IOException)
-                }
                 is IOException -> {
                     listener?.onResult(UploadResult.ErrorResult(exception))
                     stethoInterceptor.onFailure(exception)
@@ -121,6 +123,7 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
                 }
             }
         } finally {
+            connection?.disconnect()
             trafficStatTagger.untagThread(thisThread)
         }
     }

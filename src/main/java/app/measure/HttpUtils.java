@@ -147,6 +147,6 @@ public class HttpUtils {
     }
 
     public static boolean isSuccessCode(int responseCode) {
-        return responseCode >= 200 && responseCode < 299;
+        return responseCode >= 200 && responseCode <= 299;
     }
 }

@@ -31,9 +31,8 @@ public final class SqliteDataStore implements DataSource {
         Intrinsics.checkNotNullParameter(contentValues, "contentValues");
         // With CONFLICT_REPLACE, a row that clashes on a unique key is deleted and the new one
         // inserted.
-        writableDatabase().insertWithOnConflict(databaseTable.getName(), null,
+        return writableDatabase().insertWithOnConflict(databaseTable.getName(), null,
                 contentValues, SQLiteDatabase.CONFLICT_REPLACE);
-        return 1L;
     }
 
     @Override
@@ -78,6 +77,10 @@ public final class SqliteDataStore implements DataSource {
         Intrinsics.checkNotNullParameter(databaseTable, "databaseTable");
         Intrinsics.checkNotNullParameter(columnName, "columnName");
         Intrinsics.checkNotNullParameter(columnValues, "columnValues");
+        // An empty list would build an empty where clause, which deletes every row.
+        if (columnValues.isEmpty()) {
+            return 0;
+        }
         ArrayList<String> values = new ArrayList<>();
         values.addAll(columnValues);
         Object[] array = values.toArray(new String[values.size()]);
@@ -267,9 +270,8 @@ public final class SqliteDataStore implements DataSource {
     public final List<Long> queryWithCallback(DatabaseTable<?> databaseTable, String columnName, List<String> selection,
             List<String> selectionArgs, Function1<? super Cursor, Unit> onRow) {
         ArrayList<Long> result = new ArrayList<>();
-        // The column is prefixed with DISTINCT and the query also asks for distinct rows, ordered
-        // by id.
-        List<String> columns = CollectionsKt.listOf("DISTINCT " + columnName);
+        // The query asks for distinct values of the column, ordered by id.
+        List<String> columns = CollectionsKt.listOf(columnName);
         ArrayList<String> columnList = new ArrayList<>();
         columnList.addAll(columns);
         Object[] columnArray = columnList.toArray(new String[columnList.size()]);

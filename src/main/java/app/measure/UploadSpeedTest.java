@@ -264,13 +264,21 @@ public final class UploadSpeedTest extends JobTask implements ThroughputTest.Lis
                     task.registerThread(thread);
                     thread.start();
                 }
-                // Interruption or a broken barrier is swallowed, and completion is scheduled
-                // anyway.
+                // Interruption or a broken barrier fails the test as a missing provider does, and
+                // an interruption stays set, so the wait below stops the job.
                 try {
                     task.barrier.await();
+                    task.scheduleCompletion(task.uploadProvider.getUploadTarget(), new UploadCompletionCallback(task));
                 } catch (InterruptedException | BrokenBarrierException e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    task.stop();
+                    if (task.listener != null) {
+                        task.listener.onTestFailed(task.result);
+                    }
+                    task.release();
                 }
-                task.scheduleCompletion(task.uploadProvider.getUploadTarget(), new UploadCompletionCallback(task));
             } else {
                 // Without a provider, the test fails at once. onTestFailed counts the latch down,
                 // so runTest does not block forever.

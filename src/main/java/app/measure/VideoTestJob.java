@@ -27,7 +27,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Runs one video playback measurement. start() blocks the calling thread until the test reports an
- * error, the test finishes, or stop() is called, and then reports the outcome.
+ * error, the test finishes, or stop() is called, and then reports the outcome unless stop() did.
  */
 public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListener {
     /**
@@ -35,6 +35,10 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
      * waits on it.
      */
     public final CountDownLatch latch = new CountDownLatch(1);
+    /**
+     * Set by stop(), which reports itself, so that start() does not report a second time.
+     */
+    private volatile boolean stopped;
     public VideoTestSession session;
     /**
      * Sent with onJobError when no result was produced and no onVideoError supplied a message.
@@ -421,6 +425,9 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
             // Rethrows InterruptedException as it is, without wrapping it.
             throw rethrow(e);
         }
+        if (stopped) {
+            return;
+        }
         // The job is finished before the result is reported.
         l.v.d.j_2.e(taskName, "taskName");
         super.finish(taskId, taskName);
@@ -444,6 +451,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         }
         sendResult();
         super.stop(taskId, taskName);
+        this.stopped = true;
         this.latch.countDown();
     }
 

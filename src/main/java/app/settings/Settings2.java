@@ -968,9 +968,8 @@ public class Settings2  implements Serializable {
 
     @Override
     public String toString() {
-        // This goes through getConnectionTestSettings(), so logging the object builds and caches
-        // the connection test settings if the server did not send them. A toString() call placed
-        // before the connectionTest* setters therefore freezes their old values.
+        // The connection test settings are shown as the server sent them (null if it sent none),
+        // so logging the object does not build and cache them.
         return "Settings(id=" + getSettingsId() + ", mobileClientId=" + getMobileClientId() +
                 ", connectionMeasurements=" + getConnectionMeasurements() + ", connectionMeasurementPeriodicity=" + getConnectionMeasurementPeriodicity() +
                 ", connectionMeasurementFrequency=" + getConnectionMeasurementFrequency() + ", onScreenMeasurement=" + getOnScreenMeasurement() +
@@ -993,7 +992,7 @@ public class Settings2  implements Serializable {
                 ", backgroundCoverageMeasurement=" + getBackgroundCoverageMeasurement() + ", coveragePeriodicity=" + getCoveragePeriodicity() +
                 ", foregroundCoverageTimeout=" + getForegroundCellInfoTimeout() + ", backgroundCoverageTimeout=" + getBackgroundCellInfoTimeout() +
                 ", foregroundCoverageSamplingInterval=" + getForegroundSamplingInterval() + ", backgroundCoverageSamplingInterval=" + getBackgroundSamplingInterval() +
-                ", reportingPeriodicity=" + getReportingPeriodicity() + ", connectionTestSettings=" + getConnectionTestSettings() +
+                ", reportingPeriodicity=" + getReportingPeriodicity() + ", connectionTestSettings=" + connectionTestSettings +
                 ", gameCacheRefresh=" + getGameCacheRefresh() + ", gamePingsPerServer=" + getGamePingsPerServer() + ", gameServersCache=" + getGameServersCache() +
                 ", gameTimeoutTimer=" + getGameTimeoutTimer() + ", backgroundGamePeriodicity=" + getBackgroundGamePeriodicity() +
                 ", backgroundGameReportingPeriodicity=" + getBackgroundGameReportingPeriodicity() + ", foregroundGameMeasurement=" + getForegroundGameMeasurement() +

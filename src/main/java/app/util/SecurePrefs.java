@@ -249,9 +249,8 @@ public class SecurePrefs {
     }
 
     /**
-     * The prefs directory is derived by replacing "files" in the files-dir path. For example,
-     * /data/data/pkg/files becomes /data/data/pkg/shared_prefs/, and then name + ".xml" is
-     * deleted. A null context is a no-op, and exceptions are swallowed.
+     * The prefs directory is shared_prefs beside the files dir. For example, /data/data/pkg/files
+     * gives /data/data/pkg/shared_prefs/, and then name + ".xml" is deleted. A null context is a no-op, and exceptions are swallowed.
      */
     public static synchronized void deleteSharedPrefs(Context context, String str) {
         int i2 = flowCounter + 107;
@@ -261,7 +260,7 @@ public class SecurePrefs {
             flowIndex = i3 % 128;
             try {
                 if (context.getFilesDir() != null && context.getFilesDir().getPath() != null) {
-                    String str2 = context.getFilesDir().getPath().replace("files", "shared_prefs") + "/";
+                    String str2 = context.getFilesDir().getParent() + "/shared_prefs/";
                     File file = new File(str2 + str + ".xml");
                     if (file.exists()) {
                         boolean delete = file.delete();
@@ -299,7 +298,7 @@ public class SecurePrefs {
                 if (hasPath) {
                     String path2 = context.getFilesDir().getPath();
                     if (path2 != null) {
-                        String str2 = path2.replace("files", "shared_prefs") + "/";
+                        String str2 = new File(path2).getParent() + "/shared_prefs/";
                         return new File(str2 + str + ".xml").exists();
                     }
                     int i6 = flowCounter + 43;
