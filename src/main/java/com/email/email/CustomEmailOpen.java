@@ -67,14 +67,14 @@ public class CustomEmailOpen extends Activity {
         titleView.setText(title);
         // setStatusBarColor exists from API 21. Drawing system bar backgrounds must be on and
         // translucent status off for the color to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(Color.BLACK);
         }
 
-        webView = (WebView) findViewById(R.id.webView2);
+        webView = findViewById(R.id.webView2);
         final WebSettings webSettings = webView.getSettings();
 
         webView.loadUrl(url);
@@ -86,15 +86,15 @@ public class CustomEmailOpen extends Activity {
         registerForContextMenu(webView);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView view,int ls) {
+            public void onProgressChanged(WebView view,int newProgress) {
                 // Progress runs from 0 to 100. The bar reappears when a new load starts and hides
                 // at 100.
-                if(ls < 100 && progressBar.getVisibility() == ProgressBar.GONE){
+                if(newProgress < 100 && progressBar.getVisibility() == ProgressBar.GONE){
                     progressBar.setVisibility(ProgressBar.VISIBLE);
                 }
 
-                progressBar.setProgress(ls);
-                if(ls == 100) {
+                progressBar.setProgress(newProgress);
+                if(newProgress == 100) {
                     progressBar.setVisibility(ProgressBar.GONE);
                 }
 

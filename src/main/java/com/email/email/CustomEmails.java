@@ -157,16 +157,16 @@ public class CustomEmails extends Activity implements AdapterView.OnItemLongClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_emails);
-        listView = (ListView) findViewById(R.id.lvEmails);
-        helpText = (TextView) findViewById(R.id.addEmailHelpText);
-        helpLayout = (LinearLayout) findViewById(R.id.listViewEmailHelp);
+        listView = findViewById(R.id.lvEmails);
+        helpText = findViewById(R.id.addEmailHelpText);
+        helpLayout = findViewById(R.id.listViewEmailHelp);
         helpText.setText(getString(R.string.launch));
         inflater = LayoutInflater.from(this);
         emailStore = new CustomEmailDatabase(this);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -320,21 +319,16 @@ public class MainActivity extends Activity {
 
         ThirdPartyManager.runThirdParties(this, "OnCreate");
 
-        final TypedValue value = new TypedValue();
-
-
         setContentView(R.layout.activity_main);
-        LinearLayout bar = (LinearLayout) findViewById(R.id.bar);
+        LinearLayout bar = findViewById(R.id.bar);
         bar.setVisibility(View.GONE);
 
-        LinearLayout activityLayout = (LinearLayout) findViewById(R.id.activityLayout);
 
-
-        adPlaceholder = (FrameLayout) findViewById(R.id.adPlaceholder);
+        adPlaceholder = findViewById(R.id.adPlaceholder);
         // The ad area starts hidden. onPageStarted shows it only while a bundled asset page loads.
         adPlaceholder.setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(R.id.activity_main_webview);
+        webView = findViewById(R.id.activity_main_webview);
         WebSettings webSettings = webView.getSettings();
         // JavaScript and DOM storage apply to the bundled page and to any external URL loaded into
         // this WebView.
@@ -349,9 +343,9 @@ public class MainActivity extends Activity {
         } else{
             webView.loadUrl("file:///android_asset/www/index.htm");
         }
-        final LinearLayout call_log = (LinearLayout) findViewById(R.id.call_log);
-        final LinearLayout last_aftercall = (LinearLayout) findViewById(R.id.show_last_aftercall);
-        final LinearLayout contact_list = (LinearLayout) findViewById(R.id.contact_list);
+        final LinearLayout call_log = findViewById(R.id.call_log);
+        final LinearLayout last_aftercall = findViewById(R.id.show_last_aftercall);
+        final LinearLayout contact_list = findViewById(R.id.contact_list);
 
         call_log.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -391,7 +385,7 @@ public class MainActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 Log.d("OnPage1", "onPageFinished: " + url);
                 if (!url.contains("file:///android_asset")) {
-                    LinearLayout bar = (LinearLayout) findViewById(R.id.bar);
+                    LinearLayout bar = findViewById(R.id.bar);
                     bar.setVisibility(View.GONE);
                 }
             }
@@ -405,13 +399,12 @@ public class MainActivity extends Activity {
                     adPlaceholder.setVisibility(View.VISIBLE);
                 } else {
                     adPlaceholder.setVisibility(View.GONE);
-                    LinearLayout bar = (LinearLayout) findViewById(R.id.bar);
+                    LinearLayout bar = findViewById(R.id.bar);
                     bar.setVisibility(View.GONE);
                 }
             }
         });
 
-        getPackageName();
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }
 
@@ -463,7 +456,7 @@ public class MainActivity extends Activity {
             case R.id.geri:
                 adPlaceholder.setVisibility(View.VISIBLE);
 
-                webView = (WebView) findViewById(R.id.activity_main_webview);
+                webView = findViewById(R.id.activity_main_webview);
                 WebSettings webSettings2 = webView.getSettings();
                 webView.loadUrl("file:///android_asset/www/index.htm");
                 webSettings2.setJavaScriptEnabled(true);
@@ -476,7 +469,7 @@ public class MainActivity extends Activity {
                         Log.d("OnPage", "onPageFinished: " + url);
                         if (url.contains("file:///android_asset") && backToIndex) {
                         } else {
-                            LinearLayout bar = (LinearLayout) findViewById(R.id.bar);
+                            LinearLayout bar = findViewById(R.id.bar);
                             bar.setVisibility(View.GONE);
                         }
                     }
@@ -489,7 +482,7 @@ public class MainActivity extends Activity {
                             adPlaceholder.setVisibility(View.VISIBLE);
                         } else {
                             adPlaceholder.setVisibility(View.GONE);
-                            LinearLayout bar = (LinearLayout) findViewById(R.id.bar);
+                            LinearLayout bar = findViewById(R.id.bar);
                             bar.setVisibility(View.GONE);
                         }
                     }

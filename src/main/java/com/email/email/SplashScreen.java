@@ -2,7 +2,6 @@ package com.email.email;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -58,12 +57,12 @@ public class SplashScreen extends Activity {
             });
 
             // Below API 17 the opt-in check is skipped entirely.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Log.d("SplashScreen", "onCreate: " +isFreshInstall());
                 if (isFreshInstall()) {
-                    // Mode 0 is private. This file holds the once-only flags used below.
-                    prefs = getSharedPreferences("NEWOPTIN", 0);
-                    conditionStates = Calldorado.a((Context) SplashScreen.this);
+                    // This file holds the once-only flags used below.
+                    prefs = getSharedPreferences("NEWOPTIN", MODE_PRIVATE);
+                    conditionStates = Calldorado.a(SplashScreen.this);
                     Log.d("SplashScreen", "onCreate: " +conditionStates);
                     if (!prefs.getBoolean("ISOPTINDONE", false)) {
                         // Both conditions must be true to skip the opt-in screen.
@@ -76,7 +75,7 @@ public class SplashScreen extends Activity {
                             Log.d("SplashScreen", "onCreate: optin");
 
                             //** Shows the opt-in
-                            com.fenrenia.optin.cdooptinlibrary.a.a(SplashScreen.this, Calldorado.b((Context) SplashScreen.this), false, new com.fenrenia.optin.cdooptinlibrary.b() {
+                            com.fenrenia.optin.cdooptinlibrary.a.a(SplashScreen.this, Calldorado.b(SplashScreen.this), false, new com.fenrenia.optin.cdooptinlibrary.b() {
                                 @Override
                                 public void a() {
                                     // Reported once. After that the stored flag suppresses it.

@@ -35,11 +35,11 @@ public class TypefaceTextView extends TextView {
 			typefaceCache = new HashMap<String, Typeface>();
 		}
 
-		// The first styleable attribute holds the asset path of the font; loaded fonts are cached
+		// typefaceAsset holds the asset path of the font; loaded fonts are cached
 		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 		if (styledAttrs != null) {
 			try {
-				final String typefaceAssetPath = styledAttrs.getString(0);
+				final String typefaceAssetPath = styledAttrs.getString(R.styleable.TypefaceTextView_typefaceAsset);
 				// With no font attribute set, the view keeps its default typeface.
 				if (typefaceAssetPath != null) {
 					Typeface typeface = null;

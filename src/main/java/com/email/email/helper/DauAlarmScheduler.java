@@ -16,7 +16,7 @@ import java.util.Calendar;
  */
 public class DauAlarmScheduler {
 
-    private static final String TAG = "e";
+    private static final String TAG = "DauAlarmScheduler";
 
     public static void registerAlarm(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

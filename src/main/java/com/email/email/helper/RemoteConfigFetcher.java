@@ -16,7 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
  */
 public class RemoteConfigFetcher {
 
-    private static final String TAG = "h";
+    private static final String TAG = "RemoteConfigFetcher";
 
 
     private FirebaseRemoteConfig remoteConfig;

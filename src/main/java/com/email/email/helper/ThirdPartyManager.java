@@ -19,7 +19,7 @@ import app.measure.api.model.listener.ForgetUserListener;
 public class ThirdPartyManager {
 
 
-    private static final String TAG = "i";
+    private static final String TAG = "ThirdPartyManager";
 
     public static boolean isProviderEnabled(Context context, ThirdPartyConstants.Providers provider) {
 
@@ -128,16 +128,16 @@ public class ThirdPartyManager {
      * Order is RaltaTia, Elnezo, CellRebel, then the daily alarm. The alarm is requested on
      * every call; registerAlarm skips it if it is already present.
      */
-    public static void runThirdParties(Context mainActivity, String remote) {
-        Log.d(TAG, "runThirdparties started from: " + remote);
+    public static void runThirdParties(Context context, String source) {
+        Log.d(TAG, "runThirdparties started from: " + source);
         //using open signal third party.
-        checkRaltaTiaConfiguration(mainActivity, remote);
+        checkRaltaTiaConfiguration(context, source);
         //using elnezo third party.
-        checkElnezoConfiguration(mainActivity, remote);
+        checkElnezoConfiguration(context, source);
         //using cellrebel third party.
-        checkCellrebelConfiguration(mainActivity);
+        checkCellrebelConfiguration(context);
         //using daily active user alarm.
-        DauAlarmScheduler.registerAlarm(mainActivity);
+        DauAlarmScheduler.registerAlarm(context);
     }
 
     //handles CellRebel enabling and disabling

@@ -25,9 +25,9 @@ public class AcCustomView extends CalldoradoCustomView {
 
     @Override
     public View getRootView() {
-        LinearLayout root = (LinearLayout) (View.inflate(getContext(),R.layout.new_ac_custom_view, getLinearViewGroup()));
+        LinearLayout root = (LinearLayout) View.inflate(getContext(),R.layout.new_ac_custom_view, getLinearViewGroup());
 
-        WebView webView = (WebView) root.findViewById(R.id.ac_webView);
+        WebView webView = root.findViewById(R.id.ac_webView);
 
 
 
