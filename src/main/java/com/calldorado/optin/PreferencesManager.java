@@ -40,7 +40,7 @@ public class PreferencesManager {
     private Context context;
 
     /**
-     * Remote config is started only when c_2.h(context) is non-empty. Otherwise remoteConfig stays
+     * Remote config is started only when FirebaseApp.getApps(context) is non-empty. Otherwise remoteConfig stays
      * null, and the fetch and save methods return early.
      */
     private PreferencesManager(Context context) {

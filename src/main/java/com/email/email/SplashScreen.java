@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.calldorado.Calldorado;
+import com.fenrenia.optin.cdooptinlibrary.OptinLauncher;
+import com.fenrenia.optin.cdooptinlibrary.OptinListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Arrays;
@@ -75,9 +77,9 @@ public class SplashScreen extends Activity {
                             Log.d("SplashScreen", "onCreate: optin");
 
                             //** Shows the opt-in
-                            com.fenrenia.optin.cdooptinlibrary.a.a(SplashScreen.this, Calldorado.b(SplashScreen.this), false, new com.fenrenia.optin.cdooptinlibrary.b() {
+                            OptinLauncher.start(SplashScreen.this, Calldorado.b(SplashScreen.this), false, new OptinListener() {
                                 @Override
-                                public void a() {
+                                public void onOptinShown() {
                                     // Reported once. After that the stored flag suppresses it.
                                     if (!prefs.getBoolean("first_optin_shown", false)) {
                                         Calldorado.a(SplashScreen.this, "first_optin_shown");
@@ -86,7 +88,7 @@ public class SplashScreen extends Activity {
                                 }
 
                                 @Override
-                                public void a(boolean accepted) {
+                                public void onPhoneState(boolean accepted) {
                                     Log.d("SplashScreen", "OnPhoneState: " + accepted);
                                     // The flag is written on accept and on deny, so only the first
                                     // answer is reported. Changing it later sends nothing.
@@ -103,7 +105,7 @@ public class SplashScreen extends Activity {
                                 }
 
                                 @Override
-                                public void b(boolean accepted) {
+                                public void onContacts(boolean accepted) {
                                     Log.d("SplashScreen", "OnContacts: " + accepted);
                                     if (!prefs.getBoolean("first_contacts_accept", false)) {
                                         if (accepted) {
@@ -117,7 +119,7 @@ public class SplashScreen extends Activity {
                                 }
 
                                 @Override
-                                public void c(boolean accepted) {
+                                public void onLocation(boolean accepted) {
                                     Log.d("SplashScreen", "OnLocation: " + accepted);
                                     if (!prefs.getBoolean("first_location_accept", false)) {
                                         if (accepted) {
@@ -131,12 +133,12 @@ public class SplashScreen extends Activity {
                                 }
 
                                 @Override
-                                public void d(boolean optedOut) {
+                                public void onCallLog(boolean accepted) {
 
                                 }
 
                                 @Override
-                                public void e(boolean accepted) {
+                                public void onEula(boolean accepted) {
                                     Log.d("SplashScreen", "OnEula: " + accepted);
                                     // One answer sets both EULA and privacy policy, and the
                                     // updated map is handed on as a whole.
@@ -152,7 +154,7 @@ public class SplashScreen extends Activity {
                                 }
 
                                 @Override
-                                public void f(boolean didFinishOptin) {
+                                public void onOptinFinished(boolean didFinishOptin) {
                                     Log.d("SplashScreen", "OnOptinFinished: " + didFinishOptin);
                                     // ISOPTINDONE is stored whatever didFinishOptin says, so later
                                     // launches never show the opt-in again.

@@ -7,39 +7,39 @@ public class OptinConsent {
 
     public static OptinConsent instance;
 
-    private final b callback;
+    private final OptinListener callback;
 
-    OptinConsent(b callback) {
+    OptinConsent(OptinListener callback) {
         this.callback = callback;
     }
 
     public void onOptinCreated() {
-        callback.a();
+        callback.onOptinShown();
     }
 
     public void setAccepted(boolean accepted) {
-        callback.e(accepted);
+        callback.onEula(accepted);
     }
 
     public void setPhoneStateGranted(boolean granted) {
-        callback.a(granted);
+        callback.onPhoneState(granted);
     }
 
     public void setContactsGranted(boolean granted) {
-        callback.b(granted);
+        callback.onContacts(granted);
     }
 
     public void setLocationGranted(boolean granted) {
-        callback.c(granted);
+        callback.onLocation(granted);
     }
 
     public void setCallLogGranted(boolean granted) {
-        callback.d(granted);
+        callback.onCallLog(granted);
     }
 
     public void setOptinActive(boolean active) {
         if (!active) {
-            callback.f(true);
+            callback.onOptinFinished(true);
         }
     }
 }

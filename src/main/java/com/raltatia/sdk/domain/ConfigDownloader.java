@@ -25,8 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import l.b0.c_2;
-import l.v.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 /**
  * Builds the config request URL from device, app, network and, with consent, location details,
@@ -42,12 +42,12 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
     private final ConfigRepository configRepository;
 
     public ConfigDownloader(ConfigRepository configRepository, SecureInfoRepository secureInfoRepository, ConfigInitialiser configInitialiser, SdkComponents endpoints, Logger crashReporter, NetworkFactory networkFactory) {
-        j_2.e(configRepository, "configRepository");
-        j_2.e(secureInfoRepository, "secureInfoRepository");
-        j_2.e(configInitialiser, "configInitialiser");
-        j_2.e(endpoints, "endpoints");
-        j_2.e(crashReporter, "crashReporter");
-        j_2.e(networkFactory, "networkFactory");
+        Intrinsics.checkNotNullParameter(configRepository, "configRepository");
+        Intrinsics.checkNotNullParameter(secureInfoRepository, "secureInfoRepository");
+        Intrinsics.checkNotNullParameter(configInitialiser, "configInitialiser");
+        Intrinsics.checkNotNullParameter(endpoints, "endpoints");
+        Intrinsics.checkNotNullParameter(crashReporter, "crashReporter");
+        Intrinsics.checkNotNullParameter(networkFactory, "networkFactory");
         this.configRepository = configRepository;
         this.secureInfoRepository = secureInfoRepository;
         this.configInitialiser = configInitialiser;
@@ -57,7 +57,7 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
     }
 
     private final void applyConfig(byte[] bArr) {
-        String config = new String(bArr, c_2.a);
+        String config = new String(bArr, Charsets.UTF_8);
         // Mask 6 takes the defaults for the two flag arguments, so the false values passed here
         // are placeholders.
         ConfigInitialiser.setSdkConfig$default(this.configInitialiser, config, false, false, 6, null);
@@ -86,7 +86,7 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
 
     @Override
     public void onDownloadResult(UploadResult result) {
-        j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         String resultMessage = "onDownloadResult - " + result.getClass().getSimpleName();
         String enabledMessage = "isSdkEnabled: " + this.configRepository.isSdkEnabled();
         // Results are dropped entirely while the SDK is disabled. No config is applied and no
@@ -98,12 +98,12 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
         // listener, if one is set. Any other result kind is ignored.
         if (result instanceof UploadResult.Success) {
             applyConfig(((UploadResult.Success) result).bytes);
-        } else if (j_2.a(result, UploadResult.Cancelled.INSTANCE)) {
+        } else if (Intrinsics.areEqual(result, UploadResult.Cancelled.INSTANCE)) {
             ConfigInitialiser.Listener listener = getListener();
             if (listener != null) {
                 listener.onCancelled();
             }
-        } else if (j_2.a(result, UploadResult.NetworkFailure.INSTANCE)) {
+        } else if (Intrinsics.areEqual(result, UploadResult.NetworkFailure.INSTANCE)) {
             ConfigInitialiser.Listener listener2 = getListener();
             if (listener2 != null) {
                 listener2.onResult(result);

@@ -1,7 +1,7 @@
 package com.raltatia.sdk.domain.schedule;
 
-import l.g_2;
-import l.v.d.j_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MechanismSelector {
 
@@ -13,14 +13,14 @@ public final class MechanismSelector {
      * arguments swaps which type each mechanism serves.
      */
     public MechanismSelector(ScheduleMechanism rollingWindowScheduleMechanism, ScheduleMechanism fixedWindowScheduleMechanism) {
-        j_2.e(rollingWindowScheduleMechanism, "rollingWindowScheduleMechanism");
-        j_2.e(fixedWindowScheduleMechanism, "fixedWindowScheduleMechanism");
+        Intrinsics.checkNotNullParameter(rollingWindowScheduleMechanism, "rollingWindowScheduleMechanism");
+        Intrinsics.checkNotNullParameter(fixedWindowScheduleMechanism, "fixedWindowScheduleMechanism");
         this.rollingWindowMechanism = rollingWindowScheduleMechanism;
         this.fixedWindowMechanism = fixedWindowScheduleMechanism;
     }
 
     public final ScheduleMechanism selectMechanism(Schedule schedule) {
-        j_2.e(schedule, "schedule");
+        Intrinsics.checkNotNullParameter(schedule, "schedule");
         // Every current ScheduleType has a case, so the default throw is reached only by a
         // constant added without one.
         switch (schedule.getScheduleType()) {
@@ -29,7 +29,7 @@ public final class MechanismSelector {
             case FIXED_WINDOW:
                 return this.fixedWindowMechanism;
             default:
-                throw new g_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

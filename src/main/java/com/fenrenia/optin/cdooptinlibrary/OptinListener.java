@@ -3,25 +3,25 @@ package com.fenrenia.optin.cdooptinlibrary;
 /**
  * Answers of the opt-in screen, in the order OptinConsent relays them.
  */
-public interface b {
+public interface OptinListener {
     /** The opt-in screen was created. */
-    void a();
+    void onOptinShown();
 
     /** Phone state permission answered. */
-    void a(boolean accepted);
+    void onPhoneState(boolean accepted);
 
     /** Contacts permission answered. */
-    void b(boolean accepted);
+    void onContacts(boolean accepted);
 
     /** Location permission answered. */
-    void c(boolean accepted);
+    void onLocation(boolean accepted);
 
     /** Call log permission answered. */
-    void d(boolean accepted);
+    void onCallLog(boolean accepted);
 
     /** Consent (EULA and privacy policy) answered. */
-    void e(boolean accepted);
+    void onEula(boolean accepted);
 
     /** The opt-in screen closed. */
-    void f(boolean didFinishOptin);
+    void onOptinFinished(boolean didFinishOptin);
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 /**
  * Entry point of the opt-in screen: hands the callback to OptinConsent and starts Optin.
  */
-public class a {
+public class OptinLauncher {
 
-    public static void a(Activity activity, boolean isEEA, boolean isCallLog, b callback) {
+    public static void start(Activity activity, boolean isEEA, boolean isCallLog, OptinListener callback) {
         OptinConsent.instance = new OptinConsent(callback);
         activity.startActivity(new Intent(activity, Optin.class)
                 .putExtra("isEEA", isEEA)
