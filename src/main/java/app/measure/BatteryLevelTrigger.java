@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 import app.measure.core.schedule.trigger.BatteryStateTriggerType;
 import app.measure.core.schedule.trigger.TriggerType;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BatteryLevelTrigger extends BaseTrigger {
     public final TriggerType triggerType;
     public final BatteryStateTriggerType batteryStateTriggerType;
@@ -13,8 +15,8 @@ public final class BatteryLevelTrigger extends BaseTrigger {
 
     public BatteryLevelTrigger(BatteryStateTriggerType batteryStateTriggerType, BatteryStatusDataSource dataSource) {
         super(dataSource);
-        l.v.d.j_2.e(batteryStateTriggerType, "batteryStateTriggerType");
-        l.v.d.j_2.e(dataSource, "dataSource");
+        Intrinsics.checkNotNullParameter(batteryStateTriggerType, "batteryStateTriggerType");
+        Intrinsics.checkNotNullParameter(dataSource, "dataSource");
         this.batteryStateTriggerType = batteryStateTriggerType;
         this.dataSource = dataSource;
         this.triggerType = batteryStateTriggerType.toTriggerType();
@@ -32,7 +34,7 @@ public final class BatteryLevelTrigger extends BaseTrigger {
     public boolean isTriggered() {
         BatteryStatusDataSource dataSource = this.dataSource;
         BatteryStateTriggerType batteryStateTriggerType = this.batteryStateTriggerType;
-        l.v.d.j_2.e(batteryStateTriggerType, "batteryStateTriggerType");
+        Intrinsics.checkNotNullParameter(batteryStateTriggerType, "batteryStateTriggerType");
         Intent registerReceiver = dataSource.context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
         // The float cast applies before the division, so level 15 with scale 100 gives 0.15 rather
         // than 0. A missing intent gives 1/1 = 1.0.

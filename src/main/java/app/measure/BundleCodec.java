@@ -3,6 +3,8 @@ package app.measure;
 import android.annotation.TargetApi;
 import android.os.Bundle;
 
+import com.raltatia.sdk.domain.schedule.Schedule;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,14 +22,14 @@ public final class BundleCodec implements Codec {
                 pipelineTask.id);
         bundle.putString("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_TASK",
                 pipelineTask.task);
-        com.raltatia.sdk.domain.h.a schedule = pipelineTask.schedule;
-        bundle.putLong("key_initial_delay", schedule.i());
-        bundle.putLong("key_repeat_period", schedule.n());
+        Schedule schedule = pipelineTask.schedule;
+        bundle.putLong("key_initial_delay", schedule.getInitialDelayInMillis());
+        bundle.putLong("key_repeat_period", schedule.getRepeatPeriodInMillis());
         bundle.putLong("key_last_successful_execution_time",
-                schedule.j());
-        bundle.putInt("key_repeat_count", schedule.m());
-        bundle.putLong("key_schedule_execution_time", schedule.p());
-        bundle.putInt("key_current_execution_count", schedule.g());
+                schedule.getLastSuccessfulExecutionTime());
+        bundle.putInt("key_repeat_count", schedule.getRepeatCount());
+        bundle.putLong("key_schedule_execution_time", schedule.getScheduleExecutionTime());
+        bundle.putInt("key_current_execution_count", schedule.getCurrentExecutionCount());
         return bundle;
     }
 
@@ -49,7 +51,7 @@ public final class BundleCodec implements Codec {
         // The presence of key_initial_delay alone decides whether the stored schedule is rebuilt.
         // Any of the other keys that are missing read as 0.
         if (bundle.containsKey("key_initial_delay")) {
-            com.raltatia.sdk.domain.h.a schedule = new com.raltatia.sdk.domain.h.a(null, 0L, bundle.getLong("key_initial_delay"),
+            Schedule schedule = new Schedule(null, 0L, bundle.getLong("key_initial_delay"),
                     bundle.getLong("key_repeat_period"), bundle.getInt("key_repeat_count"),
                     0L, bundle.getLong("key_last_successful_execution_time"),
                     bundle.getLong("key_schedule_execution_time"), 0L,
@@ -57,7 +59,7 @@ public final class BundleCodec implements Codec {
             return new PipelineTask(pipelineId, task, schedule);
         }
         // A bundle without schedule keys falls back to the default schedule.
-        com.raltatia.sdk.domain.h.a defaultSchedule = com.raltatia.sdk.domain.h.a.q.b();
+        Schedule defaultSchedule = Schedule.Companion.getDefault();
         return new PipelineTask(pipelineId, task, defaultSchedule);
     }
 }

@@ -16,7 +16,7 @@ public final class ColumnValueCollector extends Lambda implements Function1 {
 
     public final DatabaseTable table;
     public final String column;
-    public final ArrayList paramList;
+    public final ArrayList values;
 
     @Override
     public Object invoke(Object obj) {
@@ -25,14 +25,14 @@ public final class ColumnValueCollector extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(cursor, "cursor");
         value = table.readString(column, cursor);
         // Null values are skipped, so the list can be shorter than the number of rows read.
-        if (value != null) paramList.add(value);
+        if (value != null) values.add(value);
         return Unit.INSTANCE;
     }
 
-    public ColumnValueCollector(DatabaseTable table, String column, ArrayList paramList) {
+    public ColumnValueCollector(DatabaseTable table, String column, ArrayList values) {
         super(1);
         this.table = table;
         this.column = column;
-        this.paramList = paramList;
+        this.values = values;
     }
 }

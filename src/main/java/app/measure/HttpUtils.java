@@ -85,9 +85,6 @@ public class HttpUtils {
             // Reading the response code completes the request after the body is written.
             int responseCode = httpsConn.getResponseCode();
 
-            String str = "responseCode: " + responseCode;
-            String str2 = "responseMessage: " + responseMessage;
-
             return isSuccessCode(responseCode);
 
         } catch (IOException | RuntimeException e) {
@@ -105,7 +102,7 @@ public class HttpUtils {
      */
     public static String fetchText(String url) {
         int timeoutMs = 1000;
-        String str = null;
+        String body = null;
         Map<String, String> headers = new HashMap<>();
         HttpsURLConnection httpsConn = null;
         if (URLUtil.isValidUrl(url)) {
@@ -135,7 +132,7 @@ public class HttpUtils {
                 }
                 // Decoded with the platform default charset, which is UTF-8 on Android, not
                 // through the UTF8 field.
-                str = new String(outStream.toByteArray());
+                body = new String(outStream.toByteArray());
             } catch (IOException | RuntimeException e) {
             } finally {
                 if (httpsConn != null) {
@@ -143,7 +140,7 @@ public class HttpUtils {
                 }
             }
         }
-        return str;
+        return body;
     }
 
     public static boolean isSuccessCode(int responseCode) {

@@ -1,5 +1,7 @@
 package app.measure;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Trigger source that notifies its listener on every location settings change, whatever the new
  * enabled state.
@@ -10,13 +12,13 @@ public final class LocationSettingsJob extends BaseTriggerDataSource implements 
 
     public LocationSettingsJob(LocationSettingsRepository locationSettingsRepository) {
         super();
-        l.v.d.j_2.e(locationSettingsRepository, "locationSettingsRepository");
+        Intrinsics.checkNotNullParameter(locationSettingsRepository, "locationSettingsRepository");
         this.locationSettingsRepository = locationSettingsRepository;
     }
 
     @Override
     public void onLocationSettingsChanged(LocationSettings locationSettings) {
-        l.v.d.j_2.e(locationSettings, "locationSettings");
+        Intrinsics.checkNotNullParameter(locationSettings, "locationSettings");
         new StringBuilder("Location enabled state changed to ").append(locationSettings.locationEnabled);
         notifyListener();
     }

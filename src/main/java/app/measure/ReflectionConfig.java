@@ -2,18 +2,20 @@ package app.measure;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ReflectionConfig {
     public final JSONObject reflection;
 
     public ReflectionConfig(JSONObject reflection) {
-        l.v.d.j_2.e(reflection, "reflection");
+        Intrinsics.checkNotNullParameter(reflection, "reflection");
         this.reflection = reflection;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof ReflectionConfig) && l.v.d.j_2.a(this.reflection, ((ReflectionConfig) obj).reflection);
+            return (obj instanceof ReflectionConfig) && Intrinsics.areEqual(this.reflection, ((ReflectionConfig) obj).reflection);
         }
         return true;
     }

@@ -25,6 +25,8 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs one video playback measurement. start() blocks the calling thread until the test reports an
  * error, the test finishes, or stop() is called, and then reports the outcome unless stop() did.
@@ -71,7 +73,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         // reports a failure.
         @Override
         public void onVideoError(String error) {
-            l.v.d.j_2.e(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             String message = "onVideoError: " + error;
             VideoTestJob job = VideoTestJob.this;
             job.errorMessage = error;
@@ -86,7 +88,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         // latch is released, so start() finds it when it wakes.
         @Override
         public void onVideoTestFinished(VideoMeasurementInfo videoMeasurementInfo) {
-            l.v.d.j_2.e(videoMeasurementInfo, "videoMeasurementInfo");
+            Intrinsics.checkNotNullParameter(videoMeasurementInfo, "videoMeasurementInfo");
             VideoTestJob job = VideoTestJob.this;
             VideoMeasurementResult result = new VideoMeasurementResult();
             result.videoLength = videoMeasurementInfo.videoLength;
@@ -172,11 +174,11 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
 
     public VideoTestJob(VideoTestFactory testFactory, VideoMeasurementResultMapper videoMeasurementResultMapper, DateTimeRepository dateTimeRepository, JobDataStore sharedJobDataRepository, JobIdFactory jobIdFactory) {
         super(jobIdFactory);
-        l.v.d.j_2.e(testFactory, "testFactory");
-        l.v.d.j_2.e(videoMeasurementResultMapper, "videoMeasurementResultMapper");
-        l.v.d.j_2.e(dateTimeRepository, "dateTimeRepository");
-        l.v.d.j_2.e(sharedJobDataRepository, "sharedJobDataRepository");
-        l.v.d.j_2.e(jobIdFactory, "jobIdFactory");
+        Intrinsics.checkNotNullParameter(testFactory, "testFactory");
+        Intrinsics.checkNotNullParameter(videoMeasurementResultMapper, "videoMeasurementResultMapper");
+        Intrinsics.checkNotNullParameter(dateTimeRepository, "dateTimeRepository");
+        Intrinsics.checkNotNullParameter(sharedJobDataRepository, "sharedJobDataRepository");
+        Intrinsics.checkNotNullParameter(jobIdFactory, "jobIdFactory");
         this.testFactory = testFactory;
         this.videoMeasurementResultMapper = videoMeasurementResultMapper;
         this.dateTimeRepository = dateTimeRepository;
@@ -185,7 +187,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
 
     @Override
     public void onPlayerReady(SimpleExoPlayer player) {
-        l.v.d.j_2.e(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
         VideoTestSession session = this.session;
         VideoTest test = session != null ? session.test : null;
         ExoPlayerVideoTest exoPlayerVideoTest = (ExoPlayerVideoTest) (test instanceof ExoPlayerVideoTest ? test : null);
@@ -198,14 +200,14 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
 
     @Override
     public void start(long taskId, String taskName, String dataEndpoint, boolean isManualExecution) {
-        l.v.d.j_2.e(taskName, "taskName");
-        l.v.d.j_2.e(dataEndpoint, "dataEndpoint");
+        Intrinsics.checkNotNullParameter(taskName, "taskName");
+        Intrinsics.checkNotNullParameter(dataEndpoint, "dataEndpoint");
         super.start(taskId, taskName, dataEndpoint, isManualExecution);
         VideoConfig videoConfig = getConfig().measurementConfig.videoConfig;
         VideoTestFactory testFactory = this.testFactory;
         BackgroundConfig backgroundConfig = getConfig().measurementConfig.backgroundConfig;
-        l.v.d.j_2.e(videoConfig, "videoConfig");
-        l.v.d.j_2.e(backgroundConfig, "backgroundConfig");
+        Intrinsics.checkNotNullParameter(videoConfig, "videoConfig");
+        Intrinsics.checkNotNullParameter(backgroundConfig, "backgroundConfig");
         // Headless and ExoPlayer tests each get their own data collector, built from the
         // background collection settings.
         VideoTest test = videoConfig.headless ? new HeadlessVideoTest(testFactory.context, testFactory.dataCollectorFactory.create(testFactory.telephonyProvider, backgroundConfig.dataCollectionInterval, backgroundConfig.dataCollectionDelay), testFactory.networkStateRepository, null) : new ExoPlayerVideoTest(testFactory.context, testFactory.dataCollectorFactory.create(testFactory.telephonyProvider, backgroundConfig.dataCollectionInterval, backgroundConfig.dataCollectionDelay), testFactory.networkStateRepository, null);
@@ -267,7 +269,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         test.platform = platform;
         test.playerApi = "EXO-PLAYER-API";
         String resource = config.resource;
-        l.v.d.j_2.d(resource, "videoTestConfig.resource");
+        Intrinsics.checkNotNullExpressionValue(resource, "videoTestConfig.resource");
         this.session = new VideoTestSession(test, platform, resource, urlFormat, resourceGetter, testLength);
         VideoTestSession session = this.session;
         VideoTest sessionTest = session.test;
@@ -429,7 +431,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
             return;
         }
         // The job is finished before the result is reported.
-        l.v.d.j_2.e(taskName, "taskName");
+        Intrinsics.checkNotNullParameter(taskName, "taskName");
         super.finish(taskId, taskName);
         sendResult();
     }
@@ -440,7 +442,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
      */
     @Override
     public void stop(long taskId, String taskName) {
-        l.v.d.j_2.e(taskName, "taskName");
+        Intrinsics.checkNotNullParameter(taskName, "taskName");
         String message = "[" + taskName + ":" + taskId + "] Stop job";
         VideoTestSession session = this.session;
         if (session != null) {
@@ -471,7 +473,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         if (result == null) {
             long taskId = this.taskId;
             String taskName = getTaskName();
-            l.v.d.j_2.e(taskName, "taskName");
+            Intrinsics.checkNotNullParameter(taskName, "taskName");
             JobListener jobListener = this.listener;
             if (jobListener != null) {
                 jobListener.onJobError(this.jobName, this.errorMessage);
@@ -492,32 +494,32 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         long seekingTime = result.seekingTime;
         long playingTime = result.playingTime;
         String events = result.events;
-        l.v.d.j_2.d(events, "result.events");
+        Intrinsics.checkNotNullExpressionValue(events, "result.events");
         String trafficEvents = result.trafficEvents;
-        l.v.d.j_2.d(trafficEvents, "result.trafficEvents");
+        Intrinsics.checkNotNullExpressionValue(trafficEvents, "result.trafficEvents");
         String platform = result.platform;
-        l.v.d.j_2.d(platform, "result.platform");
+        Intrinsics.checkNotNullExpressionValue(platform, "result.platform");
         String networkInterface = result.networkInterface;
-        l.v.d.j_2.d(networkInterface, "result.`interface`");
+        Intrinsics.checkNotNullExpressionValue(networkInterface, "result.`interface`");
         String resource = result.resource;
-        l.v.d.j_2.d(resource, "result.resource");
+        Intrinsics.checkNotNullExpressionValue(resource, "result.resource");
         long videoLength = result.videoLength;
         boolean completed = result.completed;
         String requestedQuality = result.requestedQuality;
-        l.v.d.j_2.d(requestedQuality, "result.requestedQuality");
+        Intrinsics.checkNotNullExpressionValue(requestedQuality, "result.requestedQuality");
         boolean stalled = result.stalled;
         String host = result.host;
-        l.v.d.j_2.d(host, "result.host");
+        Intrinsics.checkNotNullExpressionValue(host, "result.host");
         String ip = result.ip;
-        l.v.d.j_2.d(ip, "result.ip");
+        Intrinsics.checkNotNullExpressionValue(ip, "result.ip");
         long downloadedBytes = result.downloadedBytes;
         long uploadedBytes = result.uploadedBytes;
         String mime = result.mime;
-        l.v.d.j_2.d(mime, "result.mime");
+        Intrinsics.checkNotNullExpressionValue(mime, "result.mime");
         int width = result.width;
         int height = result.height;
         String codec = result.codec;
-        l.v.d.j_2.d(codec, "result.codec");
+        Intrinsics.checkNotNullExpressionValue(codec, "result.codec");
         int bitrate = result.bitrate;
         int frameRate = result.frameRate;
         // Both durations are scaled by 1000, e.g. 0.25 becomes 250.0. bufferRatio is passed
@@ -529,7 +531,7 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         int stallCount = result.stallCount;
         int qualitySwitchCount = result.qualitySwitchCount;
         String bufferingUpdatesEvents = result.bufferingUpdatesEvents;
-        l.v.d.j_2.d(bufferingUpdatesEvents, "result.bufferingUpdatesEvents");
+        Intrinsics.checkNotNullExpressionValue(bufferingUpdatesEvents, "result.bufferingUpdatesEvents");
         int resolutionChangeCount = result.resolutionChangeCount;
         long elapsedTime = result.elapsedTime;
         JobResult.VideoResult videoResult = new JobResult.VideoResult(jobId, taskId, taskName, jobType, dataEndpoint, currentTimeMillis, initialisationTime, timeToFirstFrame, bufferingTime, bufferingCount, seekingTime, playingTime, events, trafficEvents, platform, networkInterface, resource, videoLength, completed, requestedQuality, stalled, host, ip, downloadedBytes, uploadedBytes, mime, width, height, codec, bitrate, frameRate, initialBufferingDuration, bufferRatio, stallingDuration, droppedFrames, stallCount, qualitySwitchCount, bufferingUpdatesEvents, resolutionChangeCount, elapsedTime);

@@ -135,8 +135,8 @@ implements MoPubView.BannerAdListener {
                 return;
             }
             adListener.onAdFailed("Force no fill");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -150,8 +150,8 @@ implements MoPubView.BannerAdListener {
             moPubView.setBannerAdListener(loader);
             moPubView.setAutorefreshEnabled(false);
             moPubView.loadAd();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The view is assigned even if setup threw, so isReady can turn true for a banner whose
         // load never started.

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
@@ -35,7 +36,7 @@ import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
 import com.mopub.volley.VolleyLog;
 
-import f.i.k.a;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.EnumSet;
 
@@ -60,20 +61,20 @@ public final class MoPubNativeLoader extends AdLoader
   private final MoPubNative.MoPubNativeNetworkListener networkListener;
   private final NativeEventListener eventListener;
   
-  public MoPubNativeLoader(Context paramContext, AdProfileModel paramAdProfileModel)
+  public MoPubNativeLoader(Context context, AdProfileModel adProfileModel)
   {
-    super(paramContext, paramAdProfileModel);
-    this.container = new LinearLayout(paramContext);
+    super(context, adProfileModel);
+    this.container = new LinearLayout(context);
     this.networkListener = new MoPubNative.MoPubNativeNetworkListener()
     {
       @Override
-      public final void onNativeFail(NativeErrorCode paramAnonymousNativeErrorCode)
+      public final void onNativeFail(NativeErrorCode errorCode)
       {
-        DebugLog.debug("MoPubBiddingNativeLoader", "onNativeFail: " + (paramAnonymousNativeErrorCode == null ? null : paramAnonymousNativeErrorCode.name()) + " Object = " + this);
-        StatsReceiver.sendAdEvent(paramContext, "ad_failed", "mopub_open_bidding");
+        DebugLog.debug("MoPubBiddingNativeLoader", "onNativeFail: " + (errorCode == null ? null : errorCode.name()) + " Object = " + this);
+        StatsReceiver.sendAdEvent(context, "ad_failed", "mopub_open_bidding");
         // A null error code is logged and passed on as null, not as a reason string.
-        AdEventLogger.log(paramContext, "onAdFailedToLoad#" + (paramAnonymousNativeErrorCode == null ? null : Integer.valueOf(paramAnonymousNativeErrorCode.ordinal())) + '#' + (paramAnonymousNativeErrorCode == null ? null : paramAnonymousNativeErrorCode.name()));
-        MoPubNativeLoader.getAdListener(MoPubNativeLoader.this).onAdFailed(paramAnonymousNativeErrorCode != null ? paramAnonymousNativeErrorCode.name() : null);
+        AdEventLogger.log(context, "onAdFailedToLoad#" + (errorCode == null ? null : Integer.valueOf(errorCode.ordinal())) + '#' + (errorCode == null ? null : errorCode.name()));
+        MoPubNativeLoader.getAdListener(MoPubNativeLoader.this).onAdFailed(errorCode != null ? errorCode.name() : null);
       }
 
       @Override
@@ -82,13 +83,13 @@ public final class MoPubNativeLoader extends AdLoader
         DebugLog.debug("MoPubBiddingNativeLoader", "onNativeLoad: ");
         // This must be stored before buildNativeAd(), which reads this.nativeAd to build the view.
         MoPubNativeLoader.setNativeAd(MoPubNativeLoader.this, nativeAd);
-        StatsReceiver.sendAdEvent(paramContext, "ad_loaded", "mopub_open_bidding");
-        AdEventLogger.log(paramContext, "onAdLoaded");
+        StatsReceiver.sendAdEvent(context, "ad_loaded", "mopub_open_bidding");
+        AdEventLogger.log(context, "onAdLoaded");
         buildNativeAd();
         MoPubNativeLoader.getAdListener(MoPubNativeLoader.this).onAdLoaded();
       }
     };
-    this.eventListener = new NativeEventListener(paramAdProfileModel, paramContext, this);
+    this.eventListener = new NativeEventListener(adProfileModel, context, this);
   }
 
   /**
@@ -147,42 +148,42 @@ public final class MoPubNativeLoader extends AdLoader
     try
     {
       DebugLog.debug("MoPubBiddingNativeLoader", "buildNativeAd: start");
-      AdapterHelper localAdapterHelper = new AdapterHelper(this.context, 0, 3);
-      LinearLayout localLinearLayout = this.container;
-      ViewBinder localViewBinder = new ViewBinder.Builder(0).build();
-      View localView = localAdapterHelper.getAdView(null, localLinearLayout, this.nativeAd, localViewBinder);
+      AdapterHelper adapterHelper = new AdapterHelper(this.context, 0, 3);
+      LinearLayout containerLayout = this.container;
+      ViewBinder viewBinder = new ViewBinder.Builder(0).build();
+      View adView = adapterHelper.getAdView(null, containerLayout, this.nativeAd, viewBinder);
       if (this.nativeAd != null)
       {
         this.nativeAd.setMoPubNativeEventListener(this.eventListener);
       }
-      this.container.addView(localView);
-      CalldoradoApplication localCalldoradoApplication = CalldoradoApplication.getInstance(this.context);
-      ColorCustomization localColorCustomization = localCalldoradoApplication == null ? null : localCalldoradoApplication.getColorCustomization();
-      int i;
+      this.container.addView(adView);
+      CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(this.context);
+      ColorCustomization colorCustomization = calldoradoApplication == null ? null : calldoradoApplication.getColorCustomization();
+      int primaryColor;
       // With no colour customisation available, the colour falls back to opaque black.
-      if (localColorCustomization == null)
+      if (colorCustomization == null)
       {
-        i = 0xFF000000;
+        primaryColor = Color.BLACK;
       }
       else
       {
-        i = localColorCustomization.getPrimaryColor(false);
+        primaryColor = colorCustomization.getPrimaryColor(false);
       }
       // White text when it contrasts enough with the button colour, black otherwise
-      int j;
-      if (a.c(0xFFFFFFFF, i) > 1.5D)
+      int textColor;
+      if (ColorUtils.calculateContrast(Color.WHITE, primaryColor) > 1.5D)
       {
-        j = 0xFFFFFFFF;
+        textColor = Color.WHITE;
       }
       else
       {
-        j = 0xFF000000;
+        textColor = Color.BLACK;
       }
-      ((Button)localView.findViewById(R.id.native_template_1_cta_btn)).setTextColor(j);
-      ((Button)localView.findViewById(R.id.native_template_1_cta_btn)).setBackground(createButtonBackground(i, SdkHelper.darkenColor(i)));
+      ((Button)adView.findViewById(R.id.native_template_1_cta_btn)).setTextColor(textColor);
+      ((Button)adView.findViewById(R.id.native_template_1_cta_btn)).setBackground(createButtonBackground(primaryColor, SdkHelper.darkenColor(primaryColor)));
       // The attribution background is tinted with the same primary colour as the button.
-      SdkHelper.tintDrawable(((TextView)localView.findViewById(R.id.native_template_dfp_attribution_tv)).getBackground(), i);
-      ((TextView)localView.findViewById(R.id.native_template_dfp_attribution_tv)).setTextColor(j);
+      SdkHelper.tintDrawable(((TextView)adView.findViewById(R.id.native_template_dfp_attribution_tv)).getBackground(), primaryColor);
+      ((TextView)adView.findViewById(R.id.native_template_dfp_attribution_tv)).setTextColor(textColor);
     }
     catch (Exception t)
     {
@@ -203,7 +204,7 @@ public final class MoPubNativeLoader extends AdLoader
     {
       // A StateListDrawable uses the first entry that matches. The empty state set matches
       // everything, so it must stay last.
-      res.addState(new int[]{16842919}, new ColorDrawable(colorIdleNormal));
+      res.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(colorIdleNormal));
       res.addState(new int[0], new ColorDrawable(colorIdlePressed));
     }
     catch (Exception e)
@@ -224,11 +225,11 @@ public final class MoPubNativeLoader extends AdLoader
    * is ready.
    */
   @Override
-  public final void initialize(Context paramContext)
+  public final void initialize(Context context)
   {
-    VolleyLog.DEBUG = CalldoradoApplication.getInstance(paramContext).getConfig().isDebugEnabled();
+    VolleyLog.DEBUG = CalldoradoApplication.getInstance(context).getConfig().isDebugEnabled();
     // The SDK log level follows the app's debug setting.
-    MoPub.initializeSdk(paramContext, new SdkConfiguration.Builder(this.adProfileModel.getAdUnitId()).withLogLevel(CalldoradoApplication.getInstance(paramContext).getConfig().isDebugEnabled() ? MoPubLog.LogLevel.DEBUG : MoPubLog.LogLevel.NONE).withLegitimateInterestAllowed(true).build(), new SdkInitializationListener()
+    MoPub.initializeSdk(context, new SdkConfiguration.Builder(this.adProfileModel.getAdUnitId()).withLogLevel(CalldoradoApplication.getInstance(context).getConfig().isDebugEnabled() ? MoPubLog.LogLevel.DEBUG : MoPubLog.LogLevel.NONE).withLegitimateInterestAllowed(true).build(), new SdkInitializationListener()
     {
       @Override
       public final void onInitializationFinished()
@@ -242,53 +243,53 @@ public final class MoPubNativeLoader extends AdLoader
    * Runs on the main thread. Without a MoPubNative instance it reports a failure with an empty
    * reason.
    */
-  private static final void performRequest(MoPubNativeLoader myThis, RequestParameters paramRequestParameters)
+  private static final void performRequest(MoPubNativeLoader loader, RequestParameters requestParameters)
   {
-    if (myThis.moPubNative != null)
+    if (loader.moPubNative != null)
     {
-      myThis.moPubNative.makeRequest(paramRequestParameters);
+      loader.moPubNative.makeRequest(requestParameters);
     }
     else
     {
-      myThis.adListener.onAdFailed("");
+      loader.adListener.onAdFailed("");
     }
   }
 
-  private static final void requestAd(MoPubNativeLoader paramMoPubNativeLoader)
+  private static final void requestAd(MoPubNativeLoader loader)
   {
     DebugLog.debug("MoPubBiddingNativeLoader", "requestAd: ");
     try
     {
-      AdProfileModel localAdProfileModel = paramMoPubNativeLoader.adProfileModel;
+      AdProfileModel adProfileModel = loader.adProfileModel;
       // A missing profile or a profile with fill disabled fails at once, and no request is made.
-      if (localAdProfileModel == null || !localAdProfileModel.isFillEnabled())
+      if (adProfileModel == null || !adProfileModel.isFillEnabled())
       {
-        paramMoPubNativeLoader.adListener.onAdFailed("Force no fill");
+        loader.adListener.onAdFailed("Force no fill");
         return;
       }
       // Below API 19 the loader reports failure without making a request.
-      if (Build.VERSION.SDK_INT < 19)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
       {
-        paramMoPubNativeLoader.adListener.onAdFailed("Unsupported Android version.");
+        loader.adListener.onAdFailed("Unsupported Android version.");
         return;
       }
       // In test mode a fixed ad unit id replaces the one in the profile.
-      paramMoPubNativeLoader.moPubNative = new MoPubNative(paramMoPubNativeLoader.context, paramMoPubNativeLoader.adProfileModel.isTestMode() ? "11a17b188668469fb0412708c3d16813" : paramMoPubNativeLoader.adProfileModel.getAdUnitId(), paramMoPubNativeLoader.networkListener);
+      loader.moPubNative = new MoPubNative(loader.context, loader.adProfileModel.isTestMode() ? "11a17b188668469fb0412708c3d16813" : loader.adProfileModel.getAdUnitId(), loader.networkListener);
       // Both renderers use the same layout and view ids, so either kind of ad fills the same
       // template.
-      MoPubStaticNativeAdRenderer localMoPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder(R.layout.cdo_mopub_native_layout).mainImageId(R.id.native_template_1_media).titleId(R.id.native_template_1_title_tv).textId(R.id.native_template_1_body_tv).privacyInformationIconImageId(R.id.native_ad_privacy_information_icon_image).callToActionId(R.id.native_template_1_cta_btn).sponsoredTextId(R.id.native_template_1_sponsored_tv).build());
-      FacebookAdRenderer localFacebookAdRenderer = new FacebookAdRenderer(new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.cdo_mopub_native_layout).titleId(R.id.native_template_1_title_tv).textId(R.id.native_template_1_body_tv).mediaViewId(R.id.native_template_1_media).callToActionId(R.id.native_template_1_cta_btn).adChoicesRelativeLayoutId(R.id.native_template_ad_choices_rl).advertiserNameId(R.id.native_template_1_sponsored_tv).build());
-      if (paramMoPubNativeLoader.moPubNative != null)
+      MoPubStaticNativeAdRenderer staticNativeAdRenderer = new MoPubStaticNativeAdRenderer(new ViewBinder.Builder(R.layout.cdo_mopub_native_layout).mainImageId(R.id.native_template_1_media).titleId(R.id.native_template_1_title_tv).textId(R.id.native_template_1_body_tv).privacyInformationIconImageId(R.id.native_ad_privacy_information_icon_image).callToActionId(R.id.native_template_1_cta_btn).sponsoredTextId(R.id.native_template_1_sponsored_tv).build());
+      FacebookAdRenderer facebookAdRenderer = new FacebookAdRenderer(new FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.cdo_mopub_native_layout).titleId(R.id.native_template_1_title_tv).textId(R.id.native_template_1_body_tv).mediaViewId(R.id.native_template_1_media).callToActionId(R.id.native_template_1_cta_btn).adChoicesRelativeLayoutId(R.id.native_template_ad_choices_rl).advertiserNameId(R.id.native_template_1_sponsored_tv).build());
+      if (loader.moPubNative != null)
       {
-        paramMoPubNativeLoader.moPubNative.registerAdRenderer(localFacebookAdRenderer);
+        loader.moPubNative.registerAdRenderer(facebookAdRenderer);
       }
-      if (paramMoPubNativeLoader.moPubNative != null)
+      if (loader.moPubNative != null)
       {
-        paramMoPubNativeLoader.moPubNative.registerAdRenderer(localMoPubStaticNativeAdRenderer);
+        loader.moPubNative.registerAdRenderer(staticNativeAdRenderer);
       }
-      EnumSet localEnumSet = EnumSet.of(RequestParameters.NativeAdAsset.TITLE, RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT, RequestParameters.NativeAdAsset.MAIN_IMAGE, RequestParameters.NativeAdAsset.SPONSORED);
+      EnumSet desiredAssets = EnumSet.of(RequestParameters.NativeAdAsset.TITLE, RequestParameters.NativeAdAsset.CALL_TO_ACTION_TEXT, RequestParameters.NativeAdAsset.MAIN_IMAGE, RequestParameters.NativeAdAsset.SPONSORED);
 
-      final RequestParameters localRequestParameters = new RequestParameters.Builder().desiredAssets(localEnumSet).build();
+      final RequestParameters requestParameters = new RequestParameters.Builder().desiredAssets(desiredAssets).build();
 
       // The request is posted to the main looper, so it is made on the main thread whichever
       // thread the init callback arrived on.
@@ -296,7 +297,7 @@ public final class MoPubNativeLoader extends AdLoader
       {
         public final void run()
         {
-          performRequest(paramMoPubNativeLoader, localRequestParameters);
+          performRequest(loader, requestParameters);
         }
       });
       return;

@@ -18,15 +18,15 @@ public final class NativeEventListener implements NativeAd.MoPubNativeEventListe
   final Context context;
   final MoPubNativeLoader loader;
 
-  NativeEventListener(AdProfileModel paramAdProfileModel, Context paramContext, MoPubNativeLoader paramMoPubNativeLoader)
+  NativeEventListener(AdProfileModel adProfileModel, Context context, MoPubNativeLoader loader)
   {
-    this.adProfileModel = paramAdProfileModel;
-    this.context = paramContext;
-    this.loader = paramMoPubNativeLoader;
+    this.adProfileModel = adProfileModel;
+    this.context = context;
+    this.loader = loader;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     DebugLog.debug("MoPubBiddingNativeLoader", "onClick");
     // Only the first click is reported
@@ -45,7 +45,7 @@ public final class NativeEventListener implements NativeAd.MoPubNativeEventListe
    * Every impression callback is logged and reported, with no de-duplication.
    */
   @Override
-  public final void onImpression(View paramView)
+  public final void onImpression(View view)
   {
     DebugLog.debug("MoPubBiddingNativeLoader", "onAdImpression  " + Thread.currentThread() + (this.adProfileModel == null ? null : this.adProfileModel.getProvider()));
     AdEventLogger.log(this.context, "onAdImpression");

@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
@@ -56,7 +57,7 @@ public class SecurePrefs {
      */
     public SecurePrefs(Context context) {
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("calldorado_migration", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("calldorado_migration", Context.MODE_PRIVATE);
             if (!sharedPreferences.getBoolean("hasMigratedEncryption", false)) {
                 DebugLog.e(TAG, "Trying to migrate secure preference");
                 prefs = migrateToSecure(context, sharedPreferences);
@@ -84,11 +85,11 @@ public class SecurePrefs {
                                 (byte) (TextUtils.lastIndexOf("", '0', 0) - 76)).intern(), "calldorado_sec");
             }
             isSecure = true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             DebugLog.e(TAG, "Using normal preferences");
-            prefs = context.getSharedPreferences("calldorado_sec", 0);
+            prefs = context.getSharedPreferences("calldorado_sec", Context.MODE_PRIVATE);
             isSecure = false;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -97,16 +98,16 @@ public class SecurePrefs {
      * see the default instead of the failing value. getInt, getBoolean, getLong and getFloat
      * follow the same rule.
      */
-    public final String getString(String str, String str2) {
+    public final String getString(String key, String defValue) {
         int i2 = flowCounter + 109;
         flowIndex = i2 % 128;
         String string;
         try {
-            string = prefs.getString(str, str2);
-        } catch (Exception e2) {
-            prefs.edit().putString(str, str2).apply();
-            e2.printStackTrace();
-            return str2;
+            string = prefs.getString(key, defValue);
+        } catch (Exception e) {
+            prefs.edit().putString(key, defValue).apply();
+            e.printStackTrace();
+            return defValue;
         }
         int i3 = flowCounter + 73;
         flowIndex = i3 % 128;
@@ -157,30 +158,30 @@ public class SecurePrefs {
         return all;
     }
 
-    public final int getInt(String str, int i2) {
+    public final int getInt(String key, int defValue) {
         int i3 = flowCounter + 69;
         flowIndex = i3 % 128;
         try {
             if (i3 % 2 == 0) {
-                return prefs.getInt(str, i2);
+                return prefs.getInt(key, defValue);
             }
-            int i4 = prefs.getInt(str, i2);
+            int value = prefs.getInt(key, defValue);
             int length = ((Object[]) null).length;
-            return i4;
-        } catch (Exception e2) {
-            prefs.edit().putInt(str, i2).apply();
-            e2.printStackTrace();
-            return i2;
+            return value;
+        } catch (Exception e) {
+            prefs.edit().putInt(key, defValue).apply();
+            e.printStackTrace();
+            return defValue;
         }
     }
 
     /**
      * No catch here either, so a failing contains throws to the caller.
      */
-    public final boolean contains(String str) {
+    public final boolean contains(String key) {
         int i2 = flowIndex + 73;
         flowCounter = i2 % 128;
-        boolean contains = prefs.contains(str);
+        boolean contains = prefs.contains(key);
         int i3 = flowIndex + 61;
         flowCounter = i3 % 128;
         if (i3 % 2 != 0) {
@@ -190,20 +191,20 @@ public class SecurePrefs {
         return contains;
     }
 
-    public final boolean getBoolean(String str, boolean z) {
+    public final boolean getBoolean(String key, boolean defValue) {
         int i2 = flowCounter + 93;
         flowIndex = i2 % 128;
         try {
             if (i2 % 2 == 0) {
-                return prefs.getBoolean(str, z);
+                return prefs.getBoolean(key, defValue);
             }
-            boolean z2 = prefs.getBoolean(str, z);
+            boolean value = prefs.getBoolean(key, defValue);
             ((SecurePrefs) null).superHashCode();
-            return z2;
-        } catch (Exception e2) {
-            prefs.edit().putBoolean(str, z).apply();
-            e2.printStackTrace();
-            return z;
+            return value;
+        } catch (Exception e) {
+            prefs.edit().putBoolean(key, defValue).apply();
+            e.printStackTrace();
+            return defValue;
         }
     }
 
@@ -231,20 +232,20 @@ public class SecurePrefs {
         }
     }
 
-    public final long getLong(String str, long j2) {
+    public final long getLong(String key, long defValue) {
         int i2 = flowIndex + 99;
         flowCounter = i2 % 128;
         try {
             if (i2 % 2 != 0) {
-                return prefs.getLong(str, j2);
+                return prefs.getLong(key, defValue);
             }
-            long j3 = prefs.getLong(str, j2);
+            long value = prefs.getLong(key, defValue);
             int i3 = 90 / 0;
-            return j3;
-        } catch (Exception e2) {
-            prefs.edit().putLong(str, j2).apply();
-            e2.printStackTrace();
-            return j2;
+            return value;
+        } catch (Exception e) {
+            prefs.edit().putLong(key, defValue).apply();
+            e.printStackTrace();
+            return defValue;
         }
     }
 
@@ -252,7 +253,7 @@ public class SecurePrefs {
      * The prefs directory is shared_prefs beside the files dir. For example, /data/data/pkg/files
      * gives /data/data/pkg/shared_prefs/, and then name + ".xml" is deleted. A null context is a no-op, and exceptions are swallowed.
      */
-    public static synchronized void deleteSharedPrefs(Context context, String str) {
+    public static synchronized void deleteSharedPrefs(Context context, String name) {
         int i2 = flowCounter + 107;
         flowIndex = i2 % 128;
         if (context != null) {
@@ -260,15 +261,15 @@ public class SecurePrefs {
             flowIndex = i3 % 128;
             try {
                 if (context.getFilesDir() != null && context.getFilesDir().getPath() != null) {
-                    String str2 = context.getFilesDir().getParent() + "/shared_prefs/";
-                    File file = new File(str2 + str + ".xml");
+                    String prefsDir = context.getFilesDir().getParent() + "/shared_prefs/";
+                    File file = new File(prefsDir + name + ".xml");
                     if (file.exists()) {
                         boolean delete = file.delete();
-                        DebugLog.d(TAG, "Shared pref " + str + " deleted with success = " + delete);
+                        DebugLog.d(TAG, "Shared pref " + name + " deleted with success = " + delete);
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -277,7 +278,7 @@ public class SecurePrefs {
      * Uses the same path rule as deleteSharedPrefs. A null context, a missing directory or any
      * exception answers false, which migrateToSecure reads as nothing to migrate.
      */
-    private static synchronized boolean sharedPrefsExist(Context context, String str) {
+    private static synchronized boolean sharedPrefsExist(Context context, String name) {
         int i2 = flowIndex + 81;
         flowCounter = i2 % 128;
         try {
@@ -298,8 +299,8 @@ public class SecurePrefs {
                 if (hasPath) {
                     String path2 = context.getFilesDir().getPath();
                     if (path2 != null) {
-                        String str2 = new File(path2).getParent() + "/shared_prefs/";
-                        return new File(str2 + str + ".xml").exists();
+                        String prefsDir = new File(path2).getParent() + "/shared_prefs/";
+                        return new File(prefsDir + name + ".xml").exists();
                     }
                     int i6 = flowCounter + 43;
                     flowIndex = i6 % 128;
@@ -309,8 +310,8 @@ public class SecurePrefs {
             int fallback = flowIndex + 5;
             flowCounter = fallback % 128;
             return false;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -318,15 +319,15 @@ public class SecurePrefs {
     /**
      * The default is always 0.0f, and a failed read resets the stored value to 0.0f.
      */
-    public final float getFloat(String str) {
+    public final float getFloat(String key) {
         int i2 = flowCounter + 53;
         flowIndex = i2 % 128;
         float f;
         try {
-            f = prefs.getFloat(str, 0.0f);
-        } catch (Exception e2) {
-            prefs.edit().putFloat(str, 0.0f).apply();
-            e2.printStackTrace();
+            f = prefs.getFloat(key, 0.0f);
+        } catch (Exception e) {
+            prefs.edit().putFloat(key, 0.0f).apply();
+            e.printStackTrace();
             return 0.0f;
         }
         int i3 = flowIndex + 119;
@@ -361,24 +362,24 @@ public class SecurePrefs {
             if (!encryptedPrefs.getBoolean("sdkIsInitialized", false)) {
                 String salt;
                 // Build.getSerial is used only on API 28+ with a target of 28+ and
-                // READ_PHONE_STATE granted (checkSelfPermission returns 0). Every other case uses
+                // READ_PHONE_STATE granted. Every other case uses
                 // Build.SERIAL.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     int i5 = flowIndex + 89;
                     flowCounter = i5 % 128;
-                    if (AppUtils.getTargetSdkVersion(context) >= 28) {
+                    if (AppUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.P) {
                         int i6 = flowCounter + 45;
                         flowIndex = i6 % 128;
                         if (i6 % 2 != 0) {
                             int permission = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
                             int length1 = ((Object[]) null).length;
-                            if (permission != 0) {
+                            if (permission != PackageManager.PERMISSION_GRANTED) {
                                 salt = Build.SERIAL;
                             } else {
                                 DebugLog.d(TAG, "generateSalt: Generating salt with getSerial().");
                                 salt = Build.getSerial();
                             }
-                        } else if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
+                        } else if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                             salt = Build.SERIAL;
                         } else {
                             DebugLog.d(TAG, "generateSalt: Generating salt with getSerial().");

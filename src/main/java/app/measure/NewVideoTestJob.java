@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Video test job. Plays the video in the app player when one is available, otherwise in a headless player.
  */
-public final class VideoTestJob2 extends BaseJob implements VideoTestResultProcessor.Listener {
+public final class NewVideoTestJob extends BaseJob implements VideoTestResultProcessor.Listener {
 
     public final VideoResourceFetcher videoResourceFetcher;
     public final JobDataStore sharedJobDataRepository;
@@ -45,7 +45,7 @@ public final class VideoTestJob2 extends BaseJob implements VideoTestResultProce
     public final AtomicBoolean succeeded = new AtomicBoolean(false);
     public final String jobType = JobType.NEW_VIDEO.name();
 
-    public VideoTestJob2(
+    public NewVideoTestJob(
             VideoResourceFetcher videoResourceFetcher,
             JobDataStore sharedJobDataRepository,
             VideoTestResultProcessor videoTestResultProcessor,

@@ -15,7 +15,7 @@ import com.raltatia.sdk.domain.ConfigDownloader
  * is built on first access and stored back in a serviceLocator field. Later calls, and other
  * readers of that field, get the same instance.
  */
-class JobFactory2(val serviceLocator: ServiceLocator) {
+class UploadTaskJobFactory(val serviceLocator: ServiceLocator) {
 
     /**
      * Every job built here receives this one JobIdFactory once it exists.
@@ -151,7 +151,7 @@ class JobFactory2(val serviceLocator: ServiceLocator) {
                     )
                 }
                 14 -> {
-                    VideoTestJob2(
+                    NewVideoTestJob(
                         SdkServiceLocator.videoResourceFetcher,
                         testResultRepository(),
                         SdkServiceLocator.videoTestResultProcessor,
@@ -883,7 +883,7 @@ class JobFactory2(val serviceLocator: ServiceLocator) {
     private val SdkServiceLocator.headlessVideoPlayer: HeadlessVideoPlayer
         get() {
             // Takes the same cached videoTestResultProcessor that createJob passes to
-            // VideoTestJob2, so the player and the job share one processor.
+            // NewVideoTestJob, so the player and the job share one processor.
             if (_headlessVideoPlayer == null) {
                 _headlessVideoPlayer = HeadlessVideoPlayer(
                     videoPlayerSourceFactory,
