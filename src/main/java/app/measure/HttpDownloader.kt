@@ -33,7 +33,7 @@ internal class HttpDownloader(
 
             stethoInterceptor.onSuccess(url)
 
-            connection = openConnection2(url, headers, stethoInterceptor)
+            connection = openConnection(url, headers, stethoInterceptor)
 
             // A 304 response reports NotModified without reading a body.
             if (connection.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
@@ -76,11 +76,11 @@ internal class HttpDownloader(
 
     fun readStream(connection: HttpURLConnection, callback: ConnectionCallback): ByteArrayOutputStream =
         ByteArrayOutputStream().also { byteArrayOutputStream ->
-            val nullOutputStream = connection.inputStream.also {
+            val inputStream = connection.inputStream.also {
                 callback.wrapInputStream(connection = connection, input = it)
             }
 
-            BufferedInputStream(nullOutputStream).use { bufferedStream ->
+            BufferedInputStream(inputStream).use { bufferedStream ->
                 val contentLength = connection.contentLength
                 val data = ByteArray(1024)
 
@@ -100,7 +100,7 @@ internal class HttpDownloader(
             connection.disconnect()
         }
 
-    fun openConnection2(
+    fun openConnection(
         url: String,
         headers: Map<String, String>,
         stethoInterceptor: ConnectionCallback

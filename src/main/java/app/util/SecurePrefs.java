@@ -297,9 +297,9 @@ public class SecurePrefs {
                     hasPath = context.getFilesDir().getPath() != null;
                 }
                 if (hasPath) {
-                    String path2 = context.getFilesDir().getPath();
-                    if (path2 != null) {
-                        String prefsDir = new File(path2).getParent() + "/shared_prefs/";
+                    String path = context.getFilesDir().getPath();
+                    if (path != null) {
+                        String prefsDir = new File(path).getParent() + "/shared_prefs/";
                         return new File(prefsDir + name + ".xml").exists();
                     }
                     int i6 = flowCounter + 43;
