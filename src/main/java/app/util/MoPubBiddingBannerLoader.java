@@ -116,7 +116,7 @@ implements MoPubView.BannerAdListener {
             // "Force no fill".
             Boolean bool = adProfileModel == null ? null : adProfileModel.isFill();
             if (Boolean.TRUE.equals(bool)) {
-                if(Build.VERSION.SDK_INT < 19){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                     adListener.onAdFailed("Unsupported Android version.");
                     return;
                 }
