@@ -338,7 +338,7 @@ public class ThirdPartyLibraries
         stateCounter = step % 128;
         for (String libName : libraryNames)
         {
-            int libState = context.getSharedPreferences("third_party_prefs", 0).getInt(libName + "", 0);
+            int libState = context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).getInt(libName + "", 0);
             DebugLog.debug(TAG, "hasNewUnacceptedLibrary: library = " + libName + ", libState = " + libState);
             if (libState == 0)
             {
@@ -411,9 +411,9 @@ public class ThirdPartyLibraries
                 }
             }
 
-            if (context.getSharedPreferences("third_party_prefs", 0).getInt(libName + "", 0) != 1)
+            if (context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).getInt(libName + "", 0) != 1)
             {
-                context.getSharedPreferences("third_party_prefs", 0).edit()
+                context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).edit()
                         .putInt(libName + "", state)
                         .apply();
             }
@@ -429,8 +429,8 @@ public class ThirdPartyLibraries
         for (int index = start; index < names.length; index++)
         {
             String libName = names[index];
-            DebugLog.debug(TAG, "hasAskLaterLibrary: Library = " + libName + ", state = " + context.getSharedPreferences("third_party_prefs", 0).getInt(libName + "", 0));
-            if (context.getSharedPreferences("third_party_prefs", 0).getInt(libName + "", 0) == 2)
+            DebugLog.debug(TAG, "hasAskLaterLibrary: Library = " + libName + ", state = " + context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).getInt(libName + "", 0));
+            if (context.getSharedPreferences("third_party_prefs", Context.MODE_PRIVATE).getInt(libName + "", 0) == 2)
             {
                 int next = stateCounter + 97;
                 rotation = next % 128;

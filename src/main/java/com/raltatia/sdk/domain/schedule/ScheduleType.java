@@ -14,10 +14,10 @@ public enum ScheduleType {
         }
 
         /**
-         * Scans the constants in declaration order, comparing each name with str through Intrinsics.areEqual.
+         * Scans the constants in declaration order, comparing each name with the given one through Intrinsics.areEqual.
          * When none matches, FIXED_WINDOW is returned rather than an exception.
          */
-        public final ScheduleType fromName(String str) {
+        public final ScheduleType fromName(String name) {
             ScheduleType scheduleType;
             ScheduleType[] values = values();
             int length = values.length;
@@ -28,7 +28,7 @@ public enum ScheduleType {
                     break;
                 }
                 scheduleType = values[i];
-                if (Intrinsics.areEqual(scheduleType.name(), str)) {
+                if (Intrinsics.areEqual(scheduleType.name(), name)) {
                     break;
                 }
                 i++;
