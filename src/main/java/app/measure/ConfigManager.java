@@ -75,8 +75,6 @@ public final class ConfigManager implements ConfigRepository {
             persistedConfig = new SdkConfig("", -1, -1, "", "", defaultSettings, defaultTaskConfigs);
         }
         config = persistedConfig;
-
-        String msgConfig = "Config: " + config;
     }
 
     @NotNull
@@ -171,8 +169,6 @@ public final class ConfigManager implements ConfigRepository {
 
     @Override
     public void saveConfigResponse(@NotNull ConfigResponse.Success configMapResponse) throws JSONException {
-        String msgUpdateBackConfig = "Update back config: " + configMapResponse.config;
-
         final ConfigMapper configMapper = serviceLocator.getConfigMapper();
         final SdkConfig newConfig = configMapResponse.config;
         // Stored shape is {"content": {metadata fields, "config": {settings, "task_config",

@@ -53,13 +53,9 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
     override fun deleteAll(databaseTable: DatabaseTable<*>): Int {
         val uri = sdkProviderUris.uriFor(databaseTable)
 
-        "Delete all items uri: $uri"
-
         val rowsDeleted = transact(contentResolver, uri) { provider ->
             provider?.delete(uri, null, null) ?: 0
         }
-
-        "Delete all items from ${databaseTable.tableName()}. deleted rows: $rowsDeleted"
 
         return rowsDeleted ?: 0
     }
@@ -75,8 +71,6 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
                 arrayOf(unixTimeMs.toString())
             ) ?: 0
         }
-
-        "Trim database, trimmed items by column name: time_in_millis from ${databaseTable.tableName()}. trimmed rows: $rowsDeleted"
 
         return rowsDeleted ?: 0
     }
@@ -97,8 +91,6 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
         val rowsDeleted = transact(contentResolver, uri) { provider ->
             provider?.delete(uri, selection, selectionArgs) ?: 0
         }
-
-        "Delete items by column name: $columnName from ${databaseTable.tableName()}. deleted rows: $rowsDeleted"
 
         return rowsDeleted ?: 0
     }
@@ -215,8 +207,6 @@ internal class ContentProviderDatabaseSource(private val contentResolver: Conten
         val rowsDeleted = transact(contentResolver, uri) { provider ->
             provider?.delete(uri, selection, selectionArgs) ?: 0
         }
-
-        "Delete items by id from ${databaseTable.tableName()} deleted rows: $rowsDeleted"
 
         return rowsDeleted ?: 0
     }

@@ -40,7 +40,6 @@ internal class HttpDownloader(
                 listener?.onDownloadResult(UploadResult.NotModified)
             } else {
                 val body = readStream(connection, stethoInterceptor)
-                "Download success on attempt ${attempt + 1} to $url"
                 listener?.onDownloadResult(UploadResult.Success(body.toByteArray()))
             }
         } catch (e: Exception) {
@@ -51,13 +50,11 @@ internal class HttpDownloader(
                 }
 
                 is SocketException, is SocketTimeoutException, is SSLException, is ConnectException -> {
-                    "Download failed for $url"
                     // Retries recurse until attempt reaches 3. Starting from attempt 0, that is
                     // four tries in total.
                     if (attempt == 3) {
                         listener?.onDownloadResult(UploadResult.NetworkFailure)
                     } else {
-                        "Download failed. Retry #${attempt + 1}"
                         download(url, headers, attempt + 1)
                     }
                 }

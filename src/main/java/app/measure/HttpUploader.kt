@@ -69,23 +69,21 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
                             } else {
                                 4096
                             }
-                            "Offset: $index Step Size: 4096 length: $step"
                             output.write(payload, index, step)
                             output.flush()
                             listener?.onProgress(index + step, payload.size)
                             index += 4096
                         }
                     }
-                    "Upload success on attempt ${attempt + 1} to $url"
                 }
-                "connection.responseCode: $responseCode"
+                // Reading the response code completes the request after the body is written.
+                responseCode
                 stethoInterceptor.onComplete()
                 stethoInterceptor.wrapInputStream(urlConnection, inputStream)
                 disconnect()
             }
             listener?.onResult(UploadResult.Success())
         } catch (exception: Exception) {
-            "Fail on uploading to $url"
             // Branches are checked in order and the first matching type wins, so types listed
             // earlier bypass the generic IOException branch.
             when (exception) {
@@ -98,14 +96,11 @@ class HttpUploader(private val trafficStatTagger: TrafficTagger,
                 is SocketTimeoutException,
                 is SSLException,
                 is ConnectException -> {
-                    "Upload failed for $url"
                     // Once attempt equals UPLOAD_ATTEMPTS, a network failure is reported instead
                     // of another try.
                     if (attempt == UPLOAD_ATTEMPTS) {
                         listener?.onResult(UploadResult.NetworkFailure)
                     } else {
-                        val count = attempt + 1
-                        "Upload failed. Retry #$count"
                         // The retry runs synchronously on this thread with attempt + 1, before
                         // onFailure is called for this attempt.
                         upload(url, payload, headers, attempt + 1)

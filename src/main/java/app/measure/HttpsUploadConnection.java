@@ -14,7 +14,6 @@ public class HttpsUploadConnection extends ChunkedPayload {
     public HttpsUploadConnection(UploadEndpoint endpoint,
             long totalSize) {
         super(endpoint, totalSize);
-        String tag = "HTTPS upload to: " + endpoint.getUrl();
     }
 
     @Override

@@ -13,8 +13,6 @@ public class HttpsUploadProvider extends HttpUploadProvider {
 
     public HttpsUploadProvider(UploadEndpoint urlFactory) {
         super(urlFactory);
-        String url = urlFactory.getUrl();
-        String logLabel = "HTTPS upload to: " + url;
     }
 
     @Override

@@ -53,7 +53,6 @@ public final class JobSchedulerTaskScheduler implements TaskScheduler {
     @Override
     public void scheduleJob(Task task, boolean isRescheduling) {
         Intrinsics.checkNotNullParameter(task, "task");
-        String startMessage = task.getName() + " Start job scheduling";
         ComponentName componentName = new ComponentName(this.context, LongRunningJobService.class);
         Bundle extras = this.taskMapper.encode(new PipelineTask(task));
         long delayMillis = getDelayMillis(task);
@@ -78,7 +77,6 @@ public final class JobSchedulerTaskScheduler implements TaskScheduler {
             builder.setTransientExtras(extras);
         }
         int schedule = jobScheduler.schedule(builder.build());
-        String resultMessage = task.getName() + " scheduled with result : " + schedule;
         // JobScheduler returns 0 on failure. The failure is only logged and the job is not
         // retried.
         if (schedule == 0) {

@@ -79,9 +79,7 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
 
         // Pick a config item, seeded with the job id
         final int testProbability = new Random(id).nextInt(100) + 1;
-        String testProbabilityMsg = "testProbability is " + testProbability;
         final VideoConfigItem videoConfigItem = videoResourceFetcher.getConfigItem(testProbability, videoConfig);
-        String videoConfigItemMsg = "videoConfigItem: " + videoConfigItem;
 
         // Get which routine and what resource to use
         final VideoRoutine routine = videoResourceFetcher.getRoutine(videoConfigItem);
@@ -109,7 +107,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
 
         // Set up the test result listener
         if (shouldPlayInApp) {
-            String appPlayerMsg = "[" + taskName + ":" + id + "] Get events from app player";
             final AppVideoPlayer appPlayer = serviceLocator.getAppVideoPlayerProvider().getPlayer();
             if (appPlayer != null) {
                 appPlayer.setResultProcessor(videoTestResultProcessor);
@@ -119,7 +116,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
                 appPlayer.play(videoResource);
             }
         } else {
-            String headlessPlayerMsg = "[" + taskName + ":" + id + "] Get events from headless player";
             Looper looper = Looper.myLooper();
 
             // Looper.prepare throws if the thread already has a looper, hence the check first.
@@ -184,7 +180,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
         } catch (InterruptedException exception) {
             throw rethrow(exception);
         }
-        String finishJobMsg = "[" + taskName + ":" + id + "] finish job";
         super.onJobFinished(id, taskName);
 
         // Emit video result
@@ -256,12 +251,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
                 ));
             }
         } else {
-            String latestResultMsg = "[" + getTaskName() + ":" + jobId + "] Video test was not a success.";
-
-            String isSuccessMsg = "[" + getTaskName() + ":" + jobId + "] isSuccess: " + succeeded.get();
-
-            String videoTestDataIsNullMsg = "[" + getTaskName() + ":" + jobId + "] videoTestData is null: " + (latestResult == null);
-
             // A failed run and a missing result both end here. The latch is already open, so its
             // countdown in onTestError has no effect.
             onTestError(jobId, getTaskName());
@@ -270,8 +259,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
 
     @Override
     public void stopJob(long id, String taskName) {
-        final String msg = "[" + taskName + ":" + id + "] Stop job";
-
         super.stopJob(id, taskName);
         // A run stopped here counts as failed, so a waiting runJob takes the error path.
         succeeded.set(false);
@@ -302,8 +289,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
 
     @Override
     public void onTestComplete(@NotNull final VideoTestData videoTestResult) {
-        String onTestCompletedMsg = "[" + getTaskName() + ":" + jobId + "] Complete - " + videoTestResult;
-
         // The flag and result are set before the countdown, so runJob sees both once its wait
         // returns.
         succeeded.set(true);
@@ -313,16 +298,12 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
 
     @Override
     public void onNewResultData(@NotNull VideoTestData videoTestData) {
-        String onNewResultDataMsg = "[" + getTaskName() + ":" + jobId + "] New video result data received - " + videoTestData;
-
         // Stores partial data only; the latch and success flag are left alone.
         latestResult = videoTestData;
     }
 
     @Override
     public void onTestInterrupted(VideoTestData videoTestData) {
-        String onTestInterruptedMsg = "[" + getTaskName() + ":" + jobId + "] Test interrupted - " + videoTestData;
-
         succeeded.set(false);
         latestResult = videoTestData;
         resultLatch.countDown();
@@ -330,8 +311,6 @@ public final class NewVideoTestJob extends BaseJob implements VideoTestResultPro
 
     @Override
     public void onTestError(long id, String taskName) {
-        final String msg = "[" + taskName + ":" + id + "] error";
-
         // Reports the error with resultLabel to the listener, then to the base class, and opens
         // the latch last.
         succeeded.set(false);

@@ -59,7 +59,6 @@ public final class SqliteDataStore implements DataSource {
     public int deleteAll(DatabaseTable<?> databaseTable) {
         Intrinsics.checkNotNullParameter(databaseTable, "databaseTable");
         int delete = writableDatabase().delete(databaseTable.getName(), null, null);
-        String message = "Delete items from " + databaseTable.getName() + " deleted rows: " + delete;
         return delete;
     }
 
@@ -68,7 +67,6 @@ public final class SqliteDataStore implements DataSource {
         Intrinsics.checkNotNullParameter(databaseTable, "databaseTable");
         int delete = writableDatabase().delete(databaseTable.getName(),
                 "time_in_millis<?", new String[]{String.valueOf(timeInMillis)});
-        String message = "trimmedRowsCount: " + delete;
         return delete;
     }
 
@@ -90,7 +88,6 @@ public final class SqliteDataStore implements DataSource {
         // as arguments, never inlined.
         String whereClause = buildWhereClause(columnName, whereArgs.length);
         int delete = writableDatabase().delete(databaseTable.getName(), whereClause, whereArgs);
-        String message = "deletedRowsCount: " + delete;
         return delete;
     }
 
@@ -198,7 +195,6 @@ public final class SqliteDataStore implements DataSource {
         String[] whereArgs = (String[]) array;
         String whereClause = buildWhereClause("id", whereArgs.length);
         int delete = writableDatabase().delete(databaseTable.getName(), whereClause, whereArgs);
-        String message = "deletedRowsCount: " + delete;
         return delete;
     }
 

@@ -201,8 +201,6 @@ public final class UploadSpeedTest extends JobTask implements ThroughputTest.Lis
                         : serverNames.get(selector.random.nextInt(serverNames.size()));
             }
             String uploadUrl = selector.buildUrl(selector.serverName, testType);
-            String serverNameLog = "Upload server name : " + selector.serverName;
-            String uploadUrlLog = "Upload url         : " + uploadUrl;
             String serverName;
             UploadEndpoint endpoint = new UploadEndpoint(serverName = selector.serverName, uploadUrl);
             Charset charset = HttpUtils.UTF8;

@@ -94,7 +94,6 @@ public class UploadTask extends ThroughputTask {
         eventLog.addEvent("STOP", null, elapsedSinceStart());
 
         final String eventsString = eventLog.getEvents();
-        final String jsonArrayEvents = "{\"SP_UL_EVENTS\":[" + eventsString + "]}";
         return eventsString;
     }
 
@@ -143,7 +142,6 @@ public class UploadTask extends ThroughputTask {
                     stringBuilder.append(readLine);
                     stringBuilder.append("\n");
                 }
-                String response = "    > response [" + Thread.currentThread().getName() + "]:\n" + stringBuilder.toString();
             } catch (Exception e) {
                 uploadTask.eventLog.addError(e, uploadTask.elapsedSinceStart());
             } finally {
@@ -169,17 +167,13 @@ public class UploadTask extends ThroughputTask {
     public void uploadChunks(DataOutputStream dataOutputStream, int blockSize, TransferStats speedStats) throws IOException {
         byte[] buffer = new byte[blockSize];
         random.nextBytes(buffer);
-        String startedMessage = "[UPLOAD] Uploading started:" + Thread.currentThread().getName();
         while (!Thread.currentThread().isInterrupted() && !stopped) {
             dataOutputStream.write(buffer);
-            String uploadedMessage = "[UPLOAD] Uploaded " + buffer + " / " + blockSize + " bytes to ["
-                    + Thread.currentThread().getName() + "]'s output stream";
             long length = buffer.length;
             // The byte total is updated under the task's lock, the same lock sampleBandwidth uses
             // for its own total.
             synchronized (this) {
                 mTotalBytesBuffered += length;
-                String totalMessage = "mTotalBytesBuffered: " + mTotalBytesBuffered;
             }
             long elapsedRealtime = SystemClock.elapsedRealtime();
             boolean firstChunk;
@@ -286,7 +280,6 @@ public class UploadTask extends ThroughputTask {
                 return;
 
             } else if (isThresholdReached(phase)) {
-                String thresholdMessage = "> upload threshold reached: " + this.mTotalBytesBuffered;
                 this.thresholdReached.set(true);
                 return;
             }

@@ -54,7 +54,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
     public final VideoTestListener videoTestListener = new VideoTestListener() {
         @Override
         public void onCustomEvent(CustomEvent customEvent) {
-            String message = "onCustomEvent: " + customEvent;
         }
 
         @Override
@@ -74,7 +73,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         @Override
         public void onVideoError(String error) {
             Intrinsics.checkNotNullParameter(error, "error");
-            String message = "onVideoError: " + error;
             VideoTestJob job = VideoTestJob.this;
             job.errorMessage = error;
             job.latch.countDown();
@@ -130,7 +128,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
             result.stalled = videoMeasurementInfo.stalled;
             result.requestedQuality = videoMeasurementInfo.requestedQuality;
             job.result = result;
-            String message = "result: " + VideoTestJob.this.result;
             VideoTestJob.this.latch.countDown();
         }
 
@@ -138,7 +135,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         // 0 until a session exists.
         @Override
         public void onVideoCurrentPositionUpdate(long position) {
-            String message = "onVideoCurrentPositionUpdate: " + position;
             VideoTestJob job = VideoTestJob.this;
             if (!job.running) {
                 return;
@@ -257,11 +253,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
         } else {
             resourceGetter = new YouTubeResourceGetter(resourceGetterFactory.networkStateRepository, resourceGetterFactory.httpClient, quality, new YouTubeStreamParser());
         }
-        String itemMessage = "videoConfigItem: " + item;
-        String configMessage = "videoTestConfig: " + config;
-        String platformMessage = "videoPlatform: " + platform;
-        String urlFormatMessage = "urlFormat: " + urlFormat;
-        String resourceGetterMessage = "videoResourceGetter: " + (resourceGetter != null ? resourceGetter.getClass().getSimpleName() : null);
         test.testLength = config.testLength;
         test.config = config;
         // Positional order: min, max, bufferForPlayback, bufferForPlaybackAfterRebuffer.
@@ -360,11 +351,8 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
             sessionTest.onTestError("NO_CONNECTION");
         } else {
             String url = videoResource.url;
-            Thread currentThread = Thread.currentThread();
-            String setUpMessage = "setUpTest() called with: resource = [" + url + "] From thread: " + currentThread.getId() + " isMainThread [" + (Looper.myLooper() == Looper.getMainLooper()) + ']';
             sessionTest.url = url;
             sessionTest.setUpTime = SystemClock.uptimeMillis();
-            String startMessage = "VideoTest started called with: url = [" + url + ']';
             VideoTestListener testListener = sessionTest.listener;
             if (testListener != null) {
                 testListener.onVideoTestStarted(url);
@@ -380,7 +368,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
                 progressThread.setName("PROGRESS-UPDATER-THREAD");
                 progressThread.start();
             }
-            String detectMessage = "detectIpAndHost() called with: resource = [" + url + "]";
             // THREAD_POOL_EXECUTOR lets host detection run in parallel instead of queueing on
             // AsyncTask's serial executor.
             new HostDetectionTask(new HostDetectionCallback(sessionTest)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -443,7 +430,6 @@ public final class VideoTestJob extends BaseJob implements VideoTest.PlayerListe
     @Override
     public void stop(long taskId, String taskName) {
         Intrinsics.checkNotNullParameter(taskName, "taskName");
-        String message = "[" + taskName + ":" + taskId + "] Stop job";
         VideoTestSession session = this.session;
         if (session != null) {
             VideoTest test = session.test;
