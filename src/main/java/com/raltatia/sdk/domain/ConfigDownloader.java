@@ -74,7 +74,6 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
             // This object is the listener only for the duration of the download call. It is
             // cleared as soon as download returns.
             this.downloader.setListener(this);
-            String message = "Downloading " + url;
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("X-CLIENT-ID", secureInfo.clientId);
             hashMap.put("X-CLIENT-SECRET", secureInfo.clientSecret);
@@ -87,8 +86,6 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
     @Override
     public void onDownloadResult(UploadResult result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        String resultMessage = "onDownloadResult - " + result.getClass().getSimpleName();
-        String enabledMessage = "isSdkEnabled: " + this.configRepository.isSdkEnabled();
         // Results are dropped entirely while the SDK is disabled. No config is applied and no
         // listener is told.
         if (!this.configRepository.isSdkEnabled()) {
@@ -120,7 +117,6 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
 
     @Override
     public void onDownloadProgress(int totalBytesDownloaded, int totalBytes) {
-        String message = "onDownloadProgress: totalBytesDownloaded - " + totalBytesDownloaded;
     }
 
     public final ConfigInitialiser.Listener getListener() {
@@ -191,7 +187,6 @@ public final class ConfigDownloader implements Downloader.DownloadListener {
                     filteredParams.put(entry.getKey(), entry.getValue());
                 }
             }
-            String paramsMessage = "urlParameters: " + filteredParams;
             StringBuilder builder = new StringBuilder();
             SecureInfo secureInfo = endpoints.secureInfoRepository.getSecureInfo();
             builder.append((secureInfo != null ? secureInfo.baseUrl : null) + "/config/back");

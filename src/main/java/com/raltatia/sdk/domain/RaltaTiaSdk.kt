@@ -73,8 +73,6 @@ fun forgetUser(context: Context, listener: ForgetUserListener) {
     val clientId = config?.clientId ?: ""
     val clientSecret = config?.clientSecret ?: ""
 
-    "forgetUser() called with: \napiUrl = [$apiUrl]\ndeviceIdTime = [$deviceId]\nclientId = [$clientId], \npackageName = [$packageName], \nappVersionCode = [$appVersionCode], \nsdkVersionCode = [78.5.6], \nlistener = [$listener]"
-
     // The task only runs later on the executor, and its outcome reaches the listener from there.
     rightToBeForgottenApi.executor.execute(
         ForgetUserTask(
@@ -100,8 +98,6 @@ fun forgetUser(context: Context, listener: ForgetUserListener) {
  */
 fun enable(context: Context) {
     SdkComponents.instance.setApplication(context.applicationContext as Application)
-
-    "isSdkEnabled: ${SdkInitializer.isSdkEnabled()}"
 
     // An already-enabled SDK is left alone, so repeated calls do not reschedule work.
     if (isEnabled(context)) return

@@ -53,7 +53,6 @@ internal object SdkInitializer {
         try {
             SdkTaskController.addLifecycleListener(ProcessLifecycleOwner.get() as ProcessLifecycleOwner, listener)
         } catch (e: Error) {
-            "Error looking up ProcessLifecycleOwner: ${e.localizedMessage}. Is dependency missing!"
         }
     }
 
@@ -61,12 +60,10 @@ internal object SdkInitializer {
         try {
             SdkTaskController.removeLifecycleListener(ProcessLifecycleOwner.get() as ProcessLifecycleOwner, listener)
         } catch (e: Error) {
-            "Error looking up ProcessLifecycleOwner: ${e.localizedMessage}. Is dependency missing!"
         }
     }
 
     private fun onServiceLocatorInitialised(context: Context) {
-        "serviceLocatorInitialised() called with: context = $context"
         SdkComponents.instance.run {
             // Order is startup initialiser, then scheduling, then the post-startup initialiser.
             startupInitialiser().initialise()
