@@ -81,7 +81,7 @@ public class HttpUtils {
             writer.write(content);
             writer.flush();
 
-            String responseMessage = httpsConn.getResponseMessage();
+            httpsConn.getResponseMessage();
             // Reading the response code completes the request after the body is written.
             int responseCode = httpsConn.getResponseCode();
 

@@ -131,7 +131,7 @@ public class UploadTask extends ThroughputTask {
                 bufferedInputStream = httpURLConnection.getResponseCode() != 200
                         ? new BufferedInputStream(httpURLConnection.getErrorStream())
                         : new BufferedInputStream(httpURLConnection.getInputStream());
-                String responseMessage = httpURLConnection.getResponseMessage();
+                httpURLConnection.getResponseMessage();
                 bufferedReader = new BufferedReader(new InputStreamReader(bufferedInputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 while (true) {
@@ -333,7 +333,6 @@ public class UploadTask extends ThroughputTask {
                     this.trafficCounter = new TrafficCounter();
                 }
                 TrafficSnapshot currentSnapshot = this.trafficCounter.read();
-                long receivedBytes = previousSnapshot.rxBytes;
                 long sentBytes = currentSnapshot.txBytes - previousSnapshot.txBytes;
                 synchronized (this) {
                     this.totalBytesSampled += sentBytes;
