@@ -105,7 +105,7 @@ public class Optin extends Activity {
                 }
                 else {
                     // Relies on the "View" + position tag that instantiateItem puts on each page.
-                    MotionLayout mLayout = (MotionLayout) viewPager.findViewWithTag("View" + position).findViewById(R.id.motion);
+                    MotionLayout mLayout = viewPager.findViewWithTag("View" + position).findViewById(R.id.motion);
                     mLayout.transitionToEnd();
                 }
 
@@ -118,7 +118,7 @@ public class Optin extends Activity {
                     finish();
                 }
                 else {
-                    MotionLayout mLayout = (MotionLayout) viewPager.findViewWithTag("View" + position).findViewById(R.id.motion);
+                    MotionLayout mLayout = viewPager.findViewWithTag("View" + position).findViewById(R.id.motion);
                     mLayout.transitionToEnd();
 
                 }
@@ -158,10 +158,10 @@ public class Optin extends Activity {
         }
 
         setContentView(R.layout.activity_welcome);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        skipButton = (Button) findViewById(R.id.btn_skip);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        nextButton = findViewById(R.id.btn_next);
+        skipButton = findViewById(R.id.btn_skip);
         // Runtime permissions only exist from API 23. Below that only the consent page is shown,
         // and next on it finishes the activity.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -580,10 +580,10 @@ public class Optin extends Activity {
             // Only positions 0, 1 and 3 get extra setup here; position 2 gets none.
             if (position == 0) {
 
-                TextView privacypolicy = (TextView) view.findViewById(R.id.textView);
+                TextView privacypolicy = view.findViewById(R.id.textView);
                 // LinkMovementMethod makes links in the text respond to taps.
                 privacypolicy.setMovementMethod(LinkMovementMethod.getInstance());
-                final MotionLayout mLayout = (MotionLayout) view.findViewById(R.id.motion);
+                final MotionLayout mLayout = view.findViewById(R.id.motion);
                 mLayout.transitionToEnd();
                 mLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
@@ -619,8 +619,8 @@ public class Optin extends Activity {
                     nextButton.setText("Accept");
                     skipButton.setText("Skip");
 
-                    checkBox1 = (CheckBox) view.findViewById(R.id.checkBox);
-                    checkBox2 = (CheckBox) view.findViewById(R.id.checkBox2);
+                    checkBox1 = view.findViewById(R.id.checkBox);
+                    checkBox2 = view.findViewById(R.id.checkBox2);
                     int checkedColor = Color.parseColor("#ffffff");
                     int unCheckedColor = Color.parseColor("#ffffff");
                     setCheckBoxTint(checkBox1, checkedColor, unCheckedColor);
@@ -657,7 +657,7 @@ public class Optin extends Activity {
                     skipButton.setVisibility(View.GONE);
                 }
             } else if (position == 1) {
-                final MotionLayout mLayout = (MotionLayout) view.findViewById(R.id.motion);
+                final MotionLayout mLayout = view.findViewById(R.id.motion);
                 mLayout.transitionToEnd();
                 mLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
@@ -687,9 +687,9 @@ public class Optin extends Activity {
                 });
             }
             else if (position == 3) {
-                TextView privacypolicy2 = (TextView) view.findViewById(R.id.textView);
-                privacypolicy2.setMovementMethod(LinkMovementMethod.getInstance());
-                final MotionLayout mLayout = (MotionLayout) view.findViewById(R.id.motion);
+                TextView privacypolicy = view.findViewById(R.id.textView);
+                privacypolicy.setMovementMethod(LinkMovementMethod.getInstance());
+                final MotionLayout mLayout = view.findViewById(R.id.motion);
                 mLayout.transitionToEnd();
                 mLayout.setTransitionListener(new MotionLayout.TransitionListener() {
                     @Override
