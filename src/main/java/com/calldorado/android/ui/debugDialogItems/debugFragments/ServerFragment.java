@@ -110,8 +110,8 @@ public class ServerFragment extends BaseDebugFragment
 		linearLayoutAll.addView(createSeparator());
 
 		Button button = new Button(getContext());
-		final String text0 = "Send config";
-		button.setText(text0);
+		final String sendConfigText = "Send config";
+		button.setText(sendConfigText);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -132,7 +132,7 @@ public class ServerFragment extends BaseDebugFragment
 					public void onDone()
 					{
 						button.setEnabled(true);
-						button.setText(text0);
+						button.setText(sendConfigText);
 					}
 				});
 			}
@@ -172,10 +172,10 @@ public class ServerFragment extends BaseDebugFragment
 			}
 		});
 
-		final Button button1 = new Button(getContext());
-		final String text1 = "Update config";
-		button1.setText(text1);
-		button1.setOnClickListener(new View.OnClickListener()
+		final Button updateConfigButton = new Button(getContext());
+		final String updateConfigText = "Update config";
+		updateConfigButton.setText(updateConfigText);
+		updateConfigButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -185,15 +185,15 @@ public class ServerFragment extends BaseDebugFragment
 					@Override
 					public void onStart()
 					{
-						button1.setEnabled(false);
-						button1.setText("Getting config...");
+						updateConfigButton.setEnabled(false);
+						updateConfigButton.setText("Getting config...");
 					}
 
 					@Override
 					public void onDone()
 					{
-						button1.setEnabled(true);
-						button1.setText(text1);
+						updateConfigButton.setEnabled(true);
+						updateConfigButton.setText(updateConfigText);
 					}
 				});
 			}
@@ -201,7 +201,7 @@ public class ServerFragment extends BaseDebugFragment
 
 		linearLayout.addView(testConfig);
 		linearLayout.addView(checkBox);
-		linearLayout.addView(button1);
+		linearLayout.addView(updateConfigButton);
 
 		linearLayoutAll.addView(linearLayout);
 		linearLayoutAll.addView(createSeparator());
