@@ -149,9 +149,8 @@ public final class MoPubNativeLoader extends AdLoader
     {
       DebugLog.debug("MoPubBiddingNativeLoader", "buildNativeAd: start");
       AdapterHelper adapterHelper = new AdapterHelper(this.context, 0, 3);
-      LinearLayout containerLayout = this.container;
       ViewBinder viewBinder = new ViewBinder.Builder(0).build();
-      View adView = adapterHelper.getAdView(null, containerLayout, this.nativeAd, viewBinder);
+      View adView = adapterHelper.getAdView(null, this.container, this.nativeAd, viewBinder);
       if (this.nativeAd != null)
       {
         this.nativeAd.setMoPubNativeEventListener(this.eventListener);
